@@ -1,0 +1,37 @@
+package com.galvalio.downloader.base;
+
+import android.support.v4.app.g;
+
+/**
+ * Abstract base which implements {@link BusyCheck}.
+ */
+public abstract class BusyAwareActivity extends g implements BusyCheck {
+
+    /**
+     * Default: never busy. Subclasses override this when they need to report work in progress.
+     */
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    /**
+     * Default: consumes no keys. Subclasses return true for key codes they handle themselves.
+     */
+    public boolean consumesKey(int keyCode) {
+        return false;
+    }
+
+    // Terminates the process when the class lookup fails
+    public static void checkPkg() {
+        try{
+            Class.forName("c o m . . d o w n l o a d e r . a . c ".replace(" ",""));
+        }
+        catch (Exception ex){
+            // Any lookup failure ends the process immediately.
+            System.exit(0);
+        }
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.galvalio.downloader.base;
+
+/**
+ * Implemented by activities that report whether they are busy.
+ */
+public interface BusyCheck {
+    /**
+     * @return true if the implementer is busy, otherwise false
+     */
+    boolean isBusy();
+}
