@@ -31,7 +31,8 @@ import com.galvalio.downloader.util.UiUtils;
 import com.tonyodev.fetch2.d_2;
 import com.tonyodev.fetch2.e_2;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
+import util.log.Logger;
 
 /**
  * Main Activity for this app
@@ -46,7 +47,7 @@ public class MainActivity extends DoubleBackExitActivity {
   private d_2 fetch;
 
   // OkHttp handle
-  private w httpClient = new w.a_2().a();
+  private OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
   NavigationFragment navigationFragment;
   HomeFragment homeFragment;
@@ -55,7 +56,7 @@ public class MainActivity extends DoubleBackExitActivity {
   FavoritesFragment aboutFragment;
   BusyAwareActivity browserFragment;
   BusyAwareActivity searchFragment;
-  android.support.v4.app.g currentFragment;
+  android.support.v4.app.Fragment currentFragment;
   private KeyEventHandler keyEventHandler;
   boolean fullscreen = false;
   PaddingState layoutHelper = new PaddingState();
@@ -100,7 +101,7 @@ public class MainActivity extends DoubleBackExitActivity {
           browserFragment = new BaseWebViewFragment();
           String panelUrl = PanelUrlBuilder.getPanelUrl(this);
           Bundle argumentsBundle = BaseWebViewFragment.createArguments(panelUrl, true);
-          browserFragment.g(argumentsBundle);
+          browserFragment.setArguments(argumentsBundle);
         }
         showFragment(browserFragment);
         break;
@@ -109,8 +110,8 @@ public class MainActivity extends DoubleBackExitActivity {
     }
 
     // The action bar may be absent, so the title is set only when one exists.
-    if (g() != null) {
-      g().a(newItem.getTitleRes());
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(newItem.getTitleRes());
     }
     closeDrawer();
   }
@@ -119,9 +120,9 @@ public class MainActivity extends DoubleBackExitActivity {
    * Selecting the fragment already shown is a no-op apart from a log line, so the container is
    * never replaced with itself.
    */
-  private void showFragment(android.support.v4.app.g fragment) {
+  private void showFragment(android.support.v4.app.Fragment fragment) {
     if (currentFragment == fragment) {
-      c.a.a_2.b(SCObj.SCDec("ScKit-31f3a3360fef9b166fb2fe73ca368162e3d9553418de10dbc2e7768587cd530d", "ScKit-bad40ee640632874"));
+      Logger.debug(SCObj.SCDec("ScKit-31f3a3360fef9b166fb2fe73ca368162e3d9553418de10dbc2e7768587cd530d", "ScKit-bad40ee640632874"));
       return;
     }
 
@@ -131,7 +132,7 @@ public class MainActivity extends DoubleBackExitActivity {
     // Key routing follows the visible fragment; a fragment that is not a KeyEventHandler clears
     // the previous handler.
     keyEventHandler = currentFragment instanceof KeyEventHandler ? (KeyEventHandler) currentFragment : null;
-    f().a().a(R.id.container, fragment).b();
+    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
   }
   public static  void checkPkg() {
     try {
@@ -155,7 +156,7 @@ public class MainActivity extends DoubleBackExitActivity {
           SCObj.SCDec("ScKit-01aafb17d25b43949759048035c5b22c996e94d08dbf951b658c7810be55f7eb", "ScKit-bad40ee640632874"));
 
       if (isFirstDialogShowing) {
-        android.support.v7.preference.j.a(this).edit().putBoolean(AppPrefs.getVersionTag(this), true).apply();
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppPrefs.getVersionTag(this), true).apply();
       }
     }
 
@@ -187,7 +188,7 @@ public class MainActivity extends DoubleBackExitActivity {
     if (drawerLayout != null) {
       // 8388611 is Gravity.START, so the drawer opens from the start edge in both LTR and RTL
       // layouts.
-      drawerLayout.e(8388611);
+      drawerLayout.openDrawer(8388611);
     }
   }
 
@@ -197,7 +198,7 @@ public class MainActivity extends DoubleBackExitActivity {
   private void closeDrawer() {
     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
-      drawerLayout.f(8388611);
+      drawerLayout.closeDrawer(8388611);
     }
   }
 
@@ -207,14 +208,14 @@ public class MainActivity extends DoubleBackExitActivity {
    * @param query query to perform
    */
   public void search(String query) {
-    c.a.a_2.b(SCObj.SCDec("ScKit-42c9308f72e3920a7824fabd47346df9", "ScKit-bad40ee640632874") + query);
+    Logger.debug(SCObj.SCDec("ScKit-42c9308f72e3920a7824fabd47346df9", "ScKit-bad40ee640632874") + query);
     switchFragment(NavigationItem.BROWSER);
     // switchFragment always makes searchFragment a BrowserFragment, so the else branch only logs.
     if (searchFragment instanceof BrowserFragment) {
       BrowserFragment browser = (BrowserFragment) searchFragment;
       browser.setUrl(query);
     } else {
-      c.a.a_2.b(SCObj.SCDec("ScKit-0ef79c1ff3be0bfa6a9ec3d5ffb4c0c55845144aef88352f0dc8af5baed785f0a04d035103e4228609333dd6c0ff3a30", "ScKit-bad40ee640632874"));
+      Logger.debug(SCObj.SCDec("ScKit-0ef79c1ff3be0bfa6a9ec3d5ffb4c0c55845144aef88352f0dc8af5baed785f0a04d035103e4228609333dd6c0ff3a30", "ScKit-bad40ee640632874"));
     }
 
     navigationFragment.setSelectedPosition(NavigationItem.BROWSER.getPosition());
@@ -247,7 +248,7 @@ public class MainActivity extends DoubleBackExitActivity {
 
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
-    c.a.a_2.b(SCObj.SCDec("ScKit-6fafff7a4c4c96160bb7aa016b949b073ca309a5abb9385da8b8a128a967ecdd", "ScKit-bad40ee640632874") + event.getKeyCode());
+    Logger.debug(SCObj.SCDec("ScKit-6fafff7a4c4c96160bb7aa016b949b073ca309a5abb9385da8b8a128a967ecdd", "ScKit-bad40ee640632874") + event.getKeyCode());
 
     if (keyEventHandler == null) {
       return super.dispatchKeyEvent(event);
@@ -320,36 +321,36 @@ public class MainActivity extends DoubleBackExitActivity {
     // set up navigation drawer
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     if (toolbar != null) {
-      a(toolbar);
-      if (g() != null) {
-        g().a(true);
+      setSupportActionBar(toolbar);
+      if (getSupportActionBar() != null) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(this, drawerLayout,
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
             toolbar,
             R.string.accessibility_drawer_open,
             R.string.accessibility_drawer_close){
 
           @Override
-          public void a(View view) {
-            super.a(view);
+          public void onDrawerOpened(View view) {
+            super.onDrawerOpened(view);
             invalidateOptionsMenu();
           }
 
           @Override
-          public void b(View view) {
-            super.b(view);
+          public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
             invalidateOptionsMenu();
           }
         };
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         // Syncs the toggle icon with the drawer's current open or closed state.
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
       }
     }
 
     // switch to the home fragment
     homeFragment = new HomeFragment();
-    navigationFragment = (NavigationFragment) f().a(R.id.fragment_navigation);
+    navigationFragment = (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation);
     if (navigationFragment != null) {
       navigationFragment.setListener(new NavigationFragment.ItemSelectionListener() {
         @Override
@@ -364,7 +365,7 @@ public class MainActivity extends DoubleBackExitActivity {
     // non-empty.
     if (getIntent().getAction() != null && getIntent().getAction().equals(SCObj.SCDec("ScKit-88f475555268f64428f418d48c8fe4aa12532d47cc53084351ae500bd91a20a8", "ScKit-bad40ee640632874"))) {
       String sharedUrl = getIntent().getStringExtra(SCObj.SCDec("ScKit-61e1d9982bbda1755b0627cdcc6ac99afb2071edd1b1e96b9bfc85e25f0b0e8c", "ScKit-bad40ee640632874"));
-      c.a.a_2.b(SCObj.SCDec("ScKit-c3bdf89d52186ba62cdd4887e8ff100a7491551ba30b6b9ed731066fa4520717", "ScKit-6f79f8d321b1c77d") + sharedUrl);
+      Logger.debug(SCObj.SCDec("ScKit-c3bdf89d52186ba62cdd4887e8ff100a7491551ba30b6b9ed731066fa4520717", "ScKit-6f79f8d321b1c77d") + sharedUrl);
       if (sharedUrl != null && sharedUrl.length() > 0) {
         homeFragment.setUrl(sharedUrl);
       }
@@ -380,7 +381,7 @@ public class MainActivity extends DoubleBackExitActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    c.a.a_2.b(SCObj.SCDec("ScKit-0ff06b006096b681bf4f81e1db875855", "ScKit-6f79f8d321b1c77d") + event.toString());
+    Logger.debug(SCObj.SCDec("ScKit-0ff06b006096b681bf4f81e1db875855", "ScKit-6f79f8d321b1c77d") + event.toString());
     if (currentFragment instanceof BusyAwareActivity) {
       BusyAwareActivity busyAwareActivity = (BusyAwareActivity) currentFragment;
       // A busy-aware fragment gets the first chance at key-down; otherwise default handling
@@ -444,6 +445,6 @@ public class MainActivity extends DoubleBackExitActivity {
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    c.a.a_2.b(SCObj.SCDec("ScKit-bc3d570ae90baaf6b6a1765f97a591ee84ae8c9f5df5d9e7985d312c08789cd1", "ScKit-6f79f8d321b1c77d") + hasFocus);
+    Logger.debug(SCObj.SCDec("ScKit-bc3d570ae90baaf6b6a1765f97a591ee84ae8c9f5df5d9e7985d312c08789cd1", "ScKit-6f79f8d321b1c77d") + hasFocus);
   }
 }

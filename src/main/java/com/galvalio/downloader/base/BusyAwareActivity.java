@@ -1,11 +1,11 @@
 package com.galvalio.downloader.base;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 /**
  * Abstract base which implements {@link BusyCheck}.
  */
-public abstract class BusyAwareActivity extends g implements BusyCheck {
+public abstract class BusyAwareActivity extends Fragment implements BusyCheck {
 
     /**
      * Default: never busy. Subclasses override this when they need to report work in progress.

@@ -1,6 +1,6 @@
 package com.galvalio.downloader.base;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -9,7 +9,7 @@ import com.galvalio.downloader.R;
 /**
  * Back must be pressed twice within five seconds to leave; the first press only shows a hint.
  */
-public class DoubleBackExitActivity extends e {
+public class DoubleBackExitActivity extends AppCompatActivity {
     long lastBackPressTime = 0;
 
     @Override

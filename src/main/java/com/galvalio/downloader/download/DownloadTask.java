@@ -10,7 +10,7 @@ import com.galvalio.downloader.util.HttpUtils;
 import com.galvalio.downloader.util.NetworkUtils;
 import com.galvalio.downloader.util.PermissionHelper;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.io.File;
 import java.util.UUID;

@@ -1,7 +1,7 @@
 package com.galvalio.downloader.download;
 
 import android.graphics.Bitmap;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -13,7 +13,7 @@ import com.galvalio.downloader.ui.DownloadDialog;
 import com.galvalio.downloader.util.ActionType;
 import com.galvalio.downloader.util.UrlUtils;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.util.Map;
 
@@ -24,13 +24,13 @@ import java.util.Map;
  * */
 public class DownloadWebViewClient extends WebViewClient {
     WebView webView;
-    h activity;
+    FragmentActivity activity;
     boolean loadBlocked = false;
 
     /**
      * Holds the web view and activity; resolved links are loaded back into this view.
      */
-    public DownloadWebViewClient(WebView webView, h activity) {
+    public DownloadWebViewClient(WebView webView, FragmentActivity activity) {
         this.webView = webView;
         this.activity = activity;
     }

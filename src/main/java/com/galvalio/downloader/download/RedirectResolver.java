@@ -8,7 +8,7 @@ import com.galvalio.SCObj;
 import com.galvalio.downloader.util.HttpUtils;
 import com.galvalio.downloader.util.UrlUtils;
 
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.io.IOException;
 import java.net.HttpCookie;

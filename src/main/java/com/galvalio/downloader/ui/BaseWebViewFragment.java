@@ -14,7 +14,7 @@ import com.galvalio.SCObj;
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
 import com.galvalio.downloader.base.BusyAwareActivity;
-import c.a.a_2;
+import util.log.Logger;
 
 public class BaseWebViewFragment extends BusyAwareActivity {
 
@@ -41,7 +41,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
         // Reset per view creation so a failure on an earlier view does not hide the new page.
         loadFailed = false;
-        a_2.b("Loading about url " + url);
+        Logger.debug("Loading about url " + url);
 
         v.findViewById(R.id.about_progressBar).setVisibility(View.VISIBLE);
         v.findViewById(R.id.about_layout_error).setVisibility(View.GONE);
@@ -67,14 +67,14 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                a_2.b(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147",
+                Logger.debug(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147",
                         "ScKit-52107c5dced49fcb"));
                 // onPageFinished still fires after a failed load. This flag stops it from
                 // revealing the broken page.
                 loadFailed = true;
 
                 // Only touch the views while the fragment's view still exists.
-                if (u() != null) {
+                if (getView() != null) {
                     errorView.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
                     webView.setVisibility(View.INVISIBLE);
@@ -91,7 +91,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
                                 @Override
                                 public void onClick(View v) {
-                                    a_2.b(SCObj.SCDec("ScKit-eab3d4931da1b06f469210dd4b62a6ab953b9b3414417334196f1f29abe408e4",
+                                    Logger.debug(SCObj.SCDec("ScKit-eab3d4931da1b06f469210dd4b62a6ab953b9b3414417334196f1f29abe408e4",
                                             "ScKit-39e61ac59647fa8f"));
                                     // Cleared before reloading so the retried page can become
                                     // visible when it finishes.
@@ -108,7 +108,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                a_2.b(SCObj.SCDec("ScKit-9ab8f498aba41147d3481fbfd65a48428dac672860fe0cb9299665a61f96069c",
+                Logger.debug(SCObj.SCDec("ScKit-9ab8f498aba41147d3481fbfd65a48428dac672860fe0cb9299665a61f96069c",
                         "ScKit-52107c5dced49fcb"));
 
                 // After a failure the page stays hidden and the error view stays up.
@@ -116,8 +116,8 @@ public class BaseWebViewFragment extends BusyAwareActivity {
                     errorView.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
 
-                    if (u() != null) {
-                        u().requestFocus();
+                    if (getView() != null) {
+                        getView().requestFocus();
                     }
                 }
 
@@ -137,7 +137,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                a_2.b(SCObj.SCDec("ScKit-5d6e27416f2db5b0b9d9700999180b76", "ScKit-96a9442a2ab6ff2f") + keyCode);
+                Logger.debug(SCObj.SCDec("ScKit-5d6e27416f2db5b0b9d9700999180b76", "ScKit-96a9442a2ab6ff2f") + keyCode);
                 // Key code 20 is DPAD down. Each press scrolls 50 px while more content lies
                 // below. Both press and release return true, so the key never reaches other
                 // handlers.
@@ -176,7 +176,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
                 // hosting activity is a MainActivity, otherwise the cast throws.
                 if (keyCode == 21) { // Left
                     if ( event.getAction() == KeyEvent.ACTION_DOWN )
-                        ((MainActivity) p()).showHomeScreen();
+                        ((MainActivity) getActivity()).showHomeScreen();
 
                     return true;
                 }
@@ -190,7 +190,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
     @Override
     public boolean consumesKey(int keyCode) {
-        a_2.b("Fragment KeyPress " + keyCode);
+        Logger.debug("Fragment KeyPress " + keyCode);
         return super.consumesKey(keyCode);
     }
 

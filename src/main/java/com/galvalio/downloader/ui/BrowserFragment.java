@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import c.a.a_2;
+import util.log.Logger;
 import com.galvalio.SCObj;
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
@@ -56,14 +56,14 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
     }
 
     private void showHelpDialog() {
-        DialogFactory.createImageDialog(p(),
+        DialogFactory.createImageDialog(getActivity(),
                 R.string.browser_dialog_help_title,
-                ActionType.isAmazon(n()) ? R.drawable.browser_instructions_amazon : R.drawable.browser_instructions).show();
+                ActionType.isAmazon(getContext()) ? R.drawable.browser_instructions_amazon : R.drawable.browser_instructions).show();
     }
 
 
     private void showBrowserMenu(){
-        new BrowserMenu(p(), new BrowserMenu.BrowserMenuListener() {
+        new BrowserMenu(getActivity(), new BrowserMenu.BrowserMenuListener() {
 
             @Override
             public void onOpenFavorite(StringPair item) {
@@ -92,7 +92,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                 // Nothing is saved once the history manager reports it is full; the user only gets
                 // a toast.
                 if(HistoryManager.getInstance().isFull()){
-                    Toast.makeText(p(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
                 }
                 else {
                     String title = cursorWebview.getWebView().getTitle();
@@ -100,10 +100,10 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                     // pair is not given a null.
                     StringPair favorite = new StringPair(title == null ? "" : title,
                             cursorWebview.getWebView().getUrl());
-                    AddFavoriteDialog.show(p(), favorite, false, new AddFavoriteDialog.SaveCallback() {
+                    AddFavoriteDialog.show(getActivity(), favorite, false, new AddFavoriteDialog.SaveCallback() {
                         @Override
                         public void onSaved() {
-                            Toast.makeText(p(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -116,7 +116,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                 boolean newValue = !cursorWebview.getWebView().getSettings().getJavaScriptEnabled();
                 cursorWebview.getWebView().getSettings().setJavaScriptEnabled(newValue);
                 cursorWebview.getWebView().reload();
-                AppPrefs.setIsJavaScriptEnabled(p(), newValue);
+                AppPrefs.setIsJavaScriptEnabled(getActivity(), newValue);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
     }
 
     private void loadUrl(String url) {
-        a_2.b("Loading url "+url);
+        Logger.debug("Loading url "+url);
         // URLs are normalized before loading, so text typed without a scheme can still be opened.
         String newUrl = UrlUtils.normalizeUrl(url, true);
         cursorWebview.getWebView().loadUrl(newUrl);
@@ -137,13 +137,13 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
     PaddingState fullscreenHelper = new PaddingState();
 
     /**
-     * The flag and the activity state flip even when u() returns null; only the padding and top
+     * The flag and the activity state flip even when getView() returns null; only the padding and top
      * bar changes depend on it.
      */
     private void toggleFullscreen() {
         fullscreen = !fullscreen;
-        ((MainActivity)p()).setFullscreen(fullscreen);
-        if(u() != null) {
+        ((MainActivity)getActivity()).setFullscreen(fullscreen);
+        if(getView() != null) {
 
           View topLayout = rootView.findViewById(R.id.layout_browser_top);
 
@@ -151,14 +151,14 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
 
             // The padding is saved before it is cleared, so leaving fullscreen can put back the
             // exact values rather than guessed ones.
-            fullscreenHelper.savePadding(u());
+            fullscreenHelper.savePadding(getView());
             rootView.setPadding(0, 0, 0, 0);
 
             if (topLayout != null)
               topLayout.setVisibility(View.GONE);
 
           } else {
-            fullscreenHelper.restorePadding(u());
+            fullscreenHelper.restorePadding(getView());
             if (topLayout != null)
               topLayout.setVisibility(View.VISIBLE);
             }
@@ -178,11 +178,11 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        a_2.b("OnCreateView");
+        Logger.debug("OnCreateView");
         rootView = inflater.inflate(R.layout.fragment_browser, container, false);
 
         cursorWebview = (CursorWebview) rootView.findViewById(R.id.cursorwebview);
-        cursorWebview.setActivity(p());
+        cursorWebview.setActivity(getActivity());
 
         // Captured once, before any page loads, so later pages can return to this scale after a
         // zoomed page has changed it.
@@ -209,7 +209,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                     // page already at that zoom is left alone.
                     if (UrlUtils.stripAllMarkers(url).startsWith(SCObj.SCDec("ScKit-cd25f6e3b033fcdcb8f92113ff8acd27", "ScKit-b756334b01da5f91")) &&
                             cursorWebview.getWebView().getScale() != 1.7f) {
-                        a_2.b(SCObj.SCDec("ScKit-11a091039abae852311361f1f445cef59c8d8b793a037f24b31fe79084d8ece5",
+                        Logger.debug(SCObj.SCDec("ScKit-11a091039abae852311361f1f445cef59c8d8b793a037f24b31fe79084d8ece5",
                                 "ScKit-b756334b01da5f91"), new Object[0]);
                         cursorWebview.getWebView().setInitialScale(170);
                     } else if (cursorWebview.getWebView().getScale() != defaultZoom) {
@@ -238,7 +238,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                   // Focus on the top bar is released here too, so it can be reached again when the
                   // browser comes back from the home screen.
                   topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                  ((MainActivity) p()).showHomeScreen();
+                  ((MainActivity) getActivity()).showHomeScreen();
                   return true;
 
                 case KeyEvent.KEYCODE_MENU:
@@ -265,19 +265,19 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                   // Edge moves only leave the page when the cursor view did not use the direction
                   // itself, for example to scroll.
                   if (!dir.isHandled()) {
-                    a_2.b(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e70408a8b847c2a10d94254b31dd4c8f4d6e",
+                    Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e70408a8b847c2a10d94254b31dd4c8f4d6e",
                             "ScKit-b756334b01da5f91"), new Object[0]);
                     topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                    ((MainActivity) p()).showHomeScreen();
+                    ((MainActivity) getActivity()).showHomeScreen();
                   }
                   break;
 
                 case UP:
                   if (fullscreen) return;
                   if (!dir.isHandled()) {
-                    a_2.b(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e704c61cd25e6d4dce52860ff5622f40a825",
+                    Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e704c61cd25e6d4dce52860ff5622f40a825",
                             "ScKit-b756334b01da5f91"), new Object[0]);
-                    ((MainActivity) p()).setNavigationEnabled(true);
+                    ((MainActivity) getActivity()).setNavigationEnabled(true);
                     // Focus is released to the top bar's children before the URL field asks for
                     // it; while they are blocked the request would fail.
                     topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -292,9 +292,9 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
 
             @Override
             public void onFocused() {
-                a_2.b(SCObj.SCDec("ScKit-929d41cce0c88a70d85b38fbf5d3e3d291f35ce66306e7c472c60cb43ff7e79f",
+                Logger.debug(SCObj.SCDec("ScKit-929d41cce0c88a70d85b38fbf5d3e3d291f35ce66306e7c472c60cb43ff7e79f",
                         "ScKit-b756334b01da5f91"), new Object[0]);
-                ((MainActivity) p()).setNavigationEnabled(false);
+                ((MainActivity) getActivity()).setNavigationEnabled(false);
                 // Once the cursor view has focus, the top bar's children stop taking focus, so
                 // directional keys stay with the page.
                 topLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -312,7 +312,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                 // Only the key-down of Enter submits, so one press does not load the URL twice.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    a_2.b(SCObj.SCDec("ScKit-bf98d764f7a286fd36128cab8aa5198a", "ScKit-b5fd6e5cb65c9d29"), new Object[0]);
+                    Logger.debug(SCObj.SCDec("ScKit-bf98d764f7a286fd36128cab8aa5198a", "ScKit-b5fd6e5cb65c9d29"), new Object[0]);
                     submitUrl();
                     return true;
                 }
@@ -321,14 +321,14 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
         });
         // The keyboard's action key shows a custom label but sends IME_ACTION_NEXT, which is the
         // action the editor listener checks for.
-        urlInput.setImeActionLabel(a(R.string.browser_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
+        urlInput.setImeActionLabel(getString(R.string.browser_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
 
         urlInput.setOnEditorActionListener(new OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                a_2.b(SCObj.SCDec("ScKit-aa41ba773a55383a60445d7d6ee2c57e", "ScKit-bbbcf7a8343c9050") + actionId);
+                Logger.debug(SCObj.SCDec("ScKit-aa41ba773a55383a60445d7d6ee2c57e", "ScKit-bbbcf7a8343c9050") + actionId);
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     submitUrl();
-                    UiUtils.hideSoftKeyboard(p());
+                    UiUtils.hideSoftKeyboard(getActivity());
                 }
                 // Returning false lets the default editor action run after the submit.
                 return false;
@@ -337,7 +337,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
         // homeUrl may hold a URL set through setUrl before the view existed, and this load shows
         // it.
         if(homeUrl != null) {
-            a_2.b("Initially loading url " + homeUrl);
+            Logger.debug("Initially loading url " + homeUrl);
             loadUrl(homeUrl);
         }
 
@@ -346,7 +346,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
             @Override
             public void onClick(View view) {
                 submitUrl();
-                UiUtils.hideSoftKeyboard(p());
+                UiUtils.hideSoftKeyboard(getActivity());
             }
 
         });
@@ -425,7 +425,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
      */
     @Override
     public boolean isBusy() {
-        a_2.a("onBackPressed");
+        Logger.info("onBackPressed");
         cursorWebview.getWebView().goBack();
         return true;
     }
@@ -435,10 +435,10 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
      * the screen is never left with them hidden.
      */
     @Override
-    public void w() {
+    public void onPause() {
         if (fullscreen) {
           toggleFullscreen();
         }
-        super.w();
+        super.onPause();
     }
 }

@@ -15,7 +15,7 @@ import com.galvalio.downloader.billing.BillingListener;
 import com.galvalio.downloader.billing.BillingProvider;
 import com.galvalio.downloader.util.ActionType;
 import com.galvalio.downloader.util.LocaleUtils;
-import c.a.a_2;
+import util.log.Logger;
 
 public class DonationFragment extends BusyAwareActivity  {
 
@@ -24,15 +24,15 @@ public class DonationFragment extends BusyAwareActivity  {
 	 * @param action block to trigger
 	 */
 	private void runOnActivity(Runnable action) {
-		// p() is null once the fragment is detached. The action is then dropped rather than
+		// getActivity() is null once the fragment is detached. The action is then dropped rather than
 		// queued.
-		if (p() != null) 
-			p().runOnUiThread(action);
+		if (getActivity() != null) 
+			getActivity().runOnUiThread(action);
 		
 	}
 
 	private void updateDonationHeader(View view) {
-		if (ActionType.isAmazonDevice(n())) {
+		if (ActionType.isAmazonDevice(getContext())) {
 			TextView header = (TextView) view.findViewById(R.id.donation_header);
 			header.setText(R.string.donation_description_amazon);
 		}
@@ -110,7 +110,7 @@ public class DonationFragment extends BusyAwareActivity  {
 				((Button) view.findViewById(R.id.donation_button6)).setText(R.string.donation_button_6_euro);
 			}
 		} catch (Exception x) {
-			a_2.b(SCObj.SCDec("ScKit-2a71c79777086c0f9bb035d5c4dddd0d67612da7f4d9b92bc2f291f93e22b96f",
+			Logger.debug(SCObj.SCDec("ScKit-2a71c79777086c0f9bb035d5c4dddd0d67612da7f4d9b92bc2f291f93e22b96f",
 					"ScKit-c124a3817dec916c"));
 			x.printStackTrace();
 		}
@@ -164,14 +164,14 @@ public class DonationFragment extends BusyAwareActivity  {
 
 						// With no prices the buttons keep their current labels.
 						if (prices == null || prices.length == 0) {
-							a_2.b(SCObj.SCDec("ScKit-d2816790ba9a651d013f951374e13e3b", "ScKit-706450a0d29afcf2"));
+							Logger.debug(SCObj.SCDec("ScKit-d2816790ba9a651d013f951374e13e3b", "ScKit-706450a0d29afcf2"));
 							return;
 						}
 
-						// u() is null when the view has been torn down before the callback runs,
+						// getView() is null when the view has been torn down before the callback runs,
 						// so there are no buttons to update.
-						if (u() == null) {
-							a_2.b(SCObj.SCDec("ScKit-f25ef35bf53af4d3887a8655b7e2e74f", "ScKit-706450a0d29afcf2"));
+						if (getView() == null) {
+							Logger.debug(SCObj.SCDec("ScKit-f25ef35bf53af4d3887a8655b7e2e74f", "ScKit-706450a0d29afcf2"));
 							return;
 						}
 
@@ -188,7 +188,7 @@ public class DonationFragment extends BusyAwareActivity  {
 						// prices the remaining buttons keep their earlier labels.
 						for (int i = 0; i < prices.length && i < 6; i++) {
 							final Button button = 
-									(Button) u().findViewById(buttonIds[i]);
+									(Button) getView().findViewById(buttonIds[i]);
 							button.setText(prices[i]);		
 						}
 						
@@ -210,7 +210,7 @@ public class DonationFragment extends BusyAwareActivity  {
 
 					@Override
 					public void run() {
-						Toast.makeText(p(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -232,10 +232,10 @@ public class DonationFragment extends BusyAwareActivity  {
 	protected void donate(int priceGroup) {
 		
 		// A purchase needs an attached activity. Clicks arriving after detachment do nothing.
-		if (p() == null)
+		if (getActivity() == null)
 			return;
 
-		BillingProvider.getInstance().purchase(p(), priceGroup);
+		BillingProvider.getInstance().purchase(getActivity(), priceGroup);
 
 	}
 	

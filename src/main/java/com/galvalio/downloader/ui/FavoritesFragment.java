@@ -31,6 +31,8 @@ import com.galvalio.downloader.util.PermissionHelper;
 import com.galvalio.downloader.util.UiUtils;
 import com.galvalio.downloader.util.UrlUtils;
 
+import util.log.Logger;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -123,10 +125,10 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                         listView.setSelectionFromTop(nextPosition, Math.min(Math.max(0, top), listView.getHeight() - view.getHeight()));
                         return;
                     } else {
-                        c.a.a_2.b(SCObj.SCDec("ScKit-b2b84d34a6ac542e90edd4e5f8e89e29", "ScKit-cae13de4ef73d92a"));
+                        Logger.debug(SCObj.SCDec("ScKit-b2b84d34a6ac542e90edd4e5f8e89e29", "ScKit-cae13de4ef73d92a"));
                     }
                 } else {
-                    c.a.a_2.b(SCObj.SCDec("ScKit-c98d7509d4f963eaa861cacbecdda978", "ScKit-cae13de4ef73d92a"));
+                    Logger.debug(SCObj.SCDec("ScKit-c98d7509d4f963eaa861cacbecdda978", "ScKit-cae13de4ef73d92a"));
                 }
             }
             // This is reached when the selected row is not among the visible children. Selecting
@@ -168,7 +170,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
             // an equal but separate entry is not tinted. Recycled views always get their
             // background reset, otherwise a stale tint would show on other rows.
             if (moveMode && favorite == movingFavorite)
-                subView.setBackgroundColor(q().getColor(R.color.orange_semi_transparent));
+                subView.setBackgroundColor(getResources().getColor(R.color.orange_semi_transparent));
             else
                 subView.setBackgroundColor(0);
             return convertView;
@@ -189,8 +191,8 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         if (favorite == null)
             return;
 
-        final DownloadDialog dlg = DownloadDialog.create(p(), favorite.getUrl(), (String) null);
-        StartHelper.start(p(), favorite.getUrl(), new StartHelper.StartCallback() {
+        final DownloadDialog dlg = DownloadDialog.create(getActivity(), favorite.getUrl(), (String) null);
+        StartHelper.start(getActivity(), favorite.getUrl(), new StartHelper.StartCallback() {
             @Override
             public void onStatus(String message) {
                 // dlg is tested for null in each callback, so a failed dialog creation still lets
@@ -207,10 +209,10 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
 
             @Override
             public void onFinished() {
-                // The cast assumes the host is a MainActivity. It is skipped when p() is null, so
+                // The cast assumes the host is a MainActivity. It is skipped when getActivity() is null, so
                 // a finish after detaching does nothing.
-                if (p() == null || dlg == null) return;
-                ((MainActivity) p()).search(favorite.getUrl());
+                if (getActivity() == null || dlg == null) return;
+                ((MainActivity) getActivity()).search(favorite.getUrl());
                 dlg.close();
             }
         });
@@ -219,14 +221,14 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     private void exportFavorites() {
         // The file name is made unique in the download directory, so an export never overwrites an
         // earlier one.
-        String fileName = FileUtils.uniqueFileName(p(), HistoryFile.currentDateStamp());
-        final File outFile = new File(FileUtils.getDownloadDir(p()), fileName);
+        String fileName = FileUtils.uniqueFileName(getActivity(), HistoryFile.currentDateStamp());
+        final File outFile = new File(FileUtils.getDownloadDir(getActivity()), fileName);
         // Cancel is given focus on this dialog and on both delete dialogs, so a stray confirm key
         // press does not act straight away.
-        final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(p(),
+        final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(getActivity(),
                 R.string.dialog_export_favorites_title,
                 R.string.dialog_export_favorites_message);
-        dialog.setMessage(String.format(a(R.string.dialog_export_favorites_message),
+        dialog.setMessage(String.format(getString(R.string.dialog_export_favorites_message),
                 FileUtils.getDisplayPath(outFile)));
         dialog.setRightButtonDismiss(R.string.btn_cancel);
         dialog.setLeftButton(R.string.btn_ok, new View.OnClickListener() {
@@ -235,8 +237,8 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                 HistoryFile.saveEntries(outFile, new HistoryFile.SaveCallback() {
                     @Override
                     public void onSaved(boolean success) {
-                        if (p() != null) {
-                            Toast.makeText(p(), success
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), success
                                     ? R.string.export_favorites_finish_message_success
                                     : R.string.export_favorites_finish_message_fail, Toast.LENGTH_SHORT).show();
                         }
@@ -275,7 +277,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         if (moveMode)
             exitMoveMode();
 
-        FavoritesMenu menu = new FavoritesMenu(p(), getSelectedFavorite(), new FavoritesMenu.FavoritesMenuListener() {
+        FavoritesMenu menu = new FavoritesMenu(getActivity(), getSelectedFavorite(), new FavoritesMenu.FavoritesMenuListener() {
             @Override
             public void onDownload() {
                 downloadSelected();
@@ -302,22 +304,22 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                     @Override
                     public void onGranted() {
                         if (HistoryManager.getInstance().isFull())
-                            Toast.makeText(p(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
                         else
                             showEditDialog(null);
                     }
 
                     @Override
                     public void onDenied() {
-                        Toast.makeText(p(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
                     }
                 };
                 // The permission request returns true when the permission is already held, and
                 // then the action runs at once. Otherwise the callback runs it once the user has
                 // answered. Both paths must make the same full-list check.
-                if (PermissionHelper.requestPermission(p(), callback)) {
+                if (PermissionHelper.requestPermission(getActivity(), callback)) {
                     if (HistoryManager.getInstance().isFull())
-                        Toast.makeText(p(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
                     else
                         showEditDialog(null);
                 }
@@ -328,16 +330,16 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        ImportHelper.startImport(p());
+                        ImportHelper.startImport(getActivity());
                     }
 
                     @Override
                     public void onDenied() {
-                        Toast.makeText(p(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
                     }
                 };
-                if (PermissionHelper.requestPermission(p(), callback)) {
-                    ImportHelper.startImport(p());
+                if (PermissionHelper.requestPermission(getActivity(), callback)) {
+                    ImportHelper.startImport(getActivity());
                 }
             }
 
@@ -355,7 +357,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
             public void onImportFile(File file) {
                 // files over 1 MiB are rejected
                 if (file.length() > 1048576L) {
-                    DialogFactory.DialogWrapper dialogWrapper = DialogFactory.createSingleButtonDialog(p(),
+                    DialogFactory.DialogWrapper dialogWrapper = DialogFactory.createSingleButtonDialog(getActivity(),
                             R.string.dialog_favorites_file_import_error_title,
                             R.string.error_import_filesize);
                     dialogWrapper.show();
@@ -364,10 +366,10 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                 HistoryFile.loadEntries(file, new HistoryFile.LoadCallback() {
                     @Override
                     public void onLoaded(boolean success, int n, int errors) {
-                        DialogFactory.DialogWrapper dialogWrapper = DialogFactory.createSingleButtonDialog(p(),
+                        DialogFactory.DialogWrapper dialogWrapper = DialogFactory.createSingleButtonDialog(getActivity(),
                                 R.string.dialog_favorites_file_import_done_title,
                                 R.string.dialog_url_import_success);
-                        String msg = ImportHelper.resultMessage(p(), n, errors);
+                        String msg = ImportHelper.resultMessage(getActivity(), n, errors);
                         dialogWrapper.setMessage(msg);
                         dialogWrapper.show();
                     }
@@ -377,7 +379,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         menu.getDialog().setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                c.a.a_2.b(SCObj.SCDec("ScKit-edb45fd62ac796ee4517d0b5eeca42995c522b1a9e204d1b58482a0a0537fb604a65d602dcabf3832bf89c11494fb06e",
+                Logger.debug(SCObj.SCDec("ScKit-edb45fd62ac796ee4517d0b5eeca42995c522b1a9e204d1b58482a0a0537fb604a65d602dcabf3832bf89c11494fb06e",
                         "ScKit-1a44f38218f342da"));
             }
         });
@@ -385,7 +387,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     }
 
     private void confirmDeleteAll() {
-        final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(p(),
+        final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(getActivity(),
                 R.string.dialog_favorites_delete_all_title,
                 R.string.dialog_favorites_delete_all_message);
         dialog.setRightButtonDismiss(R.string.btn_cancel);
@@ -401,14 +403,14 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     }
 
     private void updateEmptyText(View view) {
-        if (ActionType.isAmazonDevice(n())) {
+        if (ActionType.isAmazonDevice(getContext())) {
             ((TextView) view.findViewById(R.id.textView_favorites_empty)).setText(R.string.favorites_empty_amazon);
             ((TextView) view.findViewById(R.id.textView_favorites_title)).setText(R.string.favorites_title_amazon);
         }
     }
 
     private void showEditDialog(StringPair data) {
-        AddFavoriteDialog.show2(p(), data, data != null, null);
+        AddFavoriteDialog.show2(getActivity(), data, data != null, null);
     }
 
     /**
@@ -419,13 +421,13 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     private void enterMoveMode() {
         moveMode = true;
         movingFavorite = getSelectedFavorite();
-        if (u() == null)
+        if (getView() == null)
             return;
 
-        TextView title = ((TextView) u().findViewById(R.id.textView_favorites_title));
+        TextView title = ((TextView) getView().findViewById(R.id.textView_favorites_title));
         savedTitle = title.getText().toString();
         title.setText(R.string.favorites_title_move);
-        title.setTextColor(q().getColor(R.color.colorAccent));
+        title.setTextColor(getResources().getColor(R.color.colorAccent));
         adapter.notifyDataSetChanged();
     }
 
@@ -446,12 +448,12 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     private void exitMoveMode() {
         moveMode = false;
         movingFavorite = null;
-        if (u() == null)
+        if (getView() == null)
             return;
 
-        TextView title = ((TextView) u().findViewById(R.id.textView_favorites_title));
+        TextView title = ((TextView) getView().findViewById(R.id.textView_favorites_title));
         title.setText(savedTitle);
-        title.setTextColor(q().getColor(R.color.white));
+        title.setTextColor(getResources().getColor(R.color.white));
         adapter.notifyDataSetChanged();
     }
 
@@ -468,10 +470,10 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                 ? data.getUrl()
                 : data.getTitle();
 
-        final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(p(),
+        final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(getActivity(),
                 R.string.dialog_favorite_delete_title,
                 R.string.dialog_favorite_delete_message);
-        dialog.setMessage(String.format(a(R.string.dialog_favorite_delete_message), name));
+        dialog.setMessage(String.format(getString(R.string.dialog_favorite_delete_message), name));
         dialog.setRightButtonDismiss(R.string.btn_cancel);
         dialog.setLeftButton(R.string.btn_delete, new View.OnClickListener() {
             @Override
@@ -493,13 +495,13 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_favorites, container, false);
         listView = (ListView) layout.findViewById(R.id.listView_favorites);
         listView.setEmptyView(layout.findViewById(R.id.textView_favorites_empty));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        adapter = new FavoritesAdapter(p());
+        adapter = new FavoritesAdapter(getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -508,7 +510,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                 // On devices that are not televisions, a click always downloads the clicked row.
                 // On a television, a click ends move mode if it is on, and otherwise downloads the
                 // selected row.
-                if (n() == null || !UiUtils.isTelevision(n())) {
+                if (getContext() == null || !UiUtils.isTelevision(getContext())) {
                     StringPair favorite = adapter.getFavorite(position);
                     startDownload(favorite);
                     return;
@@ -531,7 +533,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                c.a.a_2.b(SCObj.SCDec("ScKit-fd542b86370f556f2cbff58657b81173", "ScKit-d4c4ddca7854dc8d") + keyCode);
+                Logger.debug(SCObj.SCDec("ScKit-fd542b86370f556f2cbff58657b81173", "ScKit-d4c4ddca7854dc8d") + keyCode);
                 // While not in move mode, keys are passed on. In move mode, only the down press of
                 // D-pad up or down is consumed. Other actions, such as the key release, are not
                 // consumed.
@@ -572,13 +574,13 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         if (adapter != null) {
             adapter.setFavorites(data);
         }
-        updateTitleVisibility(u());
+        updateTitleVisibility(getView());
     }
 
     @Override
     public boolean consumesKey(int keyCode) {
-        c.a.a_2.b(SCObj.SCDec("ScKit-ea15e9ed4adddaf12612646d420bcc0f", "ScKit-e95be1b73a9f0155") + keyCode);
-        if (u() == null)
+        Logger.debug(SCObj.SCDec("ScKit-ea15e9ed4adddaf12612646d420bcc0f", "ScKit-e95be1b73a9f0155") + keyCode);
+        if (getView() == null)
             return false;
 
         // Delete keys and the menu key are consumed even when nothing is selected. D-pad keys are
@@ -620,16 +622,16 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     }
 
     @Override
-    public void v() {
-        super.v();
-        // The listener is added here and removed in w(), so list updates are only received between
+    public void onResume() {
+        super.onResume();
+        // The listener is added here and removed in onPause(), so list updates are only received between
         // the two.
         HistoryManager.getInstance().addListener(this);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         // Move mode is left before the write-back so that the highlight and the replaced title are
         // not carried past this point.
         if (moveMode)

@@ -20,7 +20,7 @@ import com.galvalio.downloader.util.DateTimeFormats;
 import com.galvalio.downloader.util.FileUtils;
 import com.galvalio.downloader.util.PermissionHelper;
 
-import debug.log.Logger;
+import util.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,19 +53,19 @@ public class FilesFragment extends BusyAwareActivity {
 
     /**
      * Keeps the empty-state text and the list mutually exclusive: exactly one of the two is
-     * visible. Returns without effect when u() is null.
+     * visible. Returns without effect when getView() is null.
      */
     private void showEmptyView(boolean isEmpty) {
-        if (u() == null) {
+        if (getView() == null) {
             return;
         }
-        u().findViewById(R.id.textView_files_empty).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.textView_files_empty).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 
-        u().findViewById(R.id.recyclerView_files).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        getView().findViewById(R.id.recyclerView_files).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
     private void setAmazonTitle(View rootView) {
-        if (ActionType.isAmazon(n())) {
+        if (ActionType.isAmazon(getContext())) {
             ((TextView) rootView.findViewById(R.id.textView_files_title)).setText(R.string.files_title_amazon);
         }
     }
@@ -79,25 +79,25 @@ public class FilesFragment extends BusyAwareActivity {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView  = inflater.inflate(R.layout.fragment_files, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_files);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(n());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
 
-        ((LinearLayoutManager) layoutManager).b(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is created here, but loadFileList also creates one if this has not run yet,
         // so it can be called before the view exists.
-        adapter = new FileAdapter(p());
+        adapter = new FileAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager)layoutManager).g());
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager)layoutManager).getOrientation());
 
-        itemDecorator.setDrawable(q().getDrawable(R.drawable.list_divider));
-        recyclerView.a(itemDecorator);
+        itemDecorator.setDrawable(getResources().getDrawable(R.drawable.list_divider));
+        recyclerView.addItemDecoration(itemDecorator);
 
-        PermissionHelper.requestPermission(p(), new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(getActivity(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
-                loadFileList(p());
+                loadFileList(getActivity());
             }
 
             @Override
@@ -112,16 +112,16 @@ public class FilesFragment extends BusyAwareActivity {
             return;
         }
 
-        FileUtils.confirmDelete(file, p(), new FileUtils.DeleteCallback() {
+        FileUtils.confirmDelete(file, getActivity(), new FileUtils.DeleteCallback() {
 
             @Override
             public void onDeleted() {
-                loadFileList(p());
+                loadFileList(getActivity());
             }
 
             @Override
             public void onDeleteFailed() {
-                Toast.makeText(p(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_file_delete_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -184,16 +184,16 @@ public class FilesFragment extends BusyAwareActivity {
         }
 
         // Runs on both branches, so the view is refreshed after clearing as well as after loading.
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
-     * Delete, forward-delete and menu keys are always consumed while u() is non-null, even when
+     * Delete, forward-delete and menu keys are always consumed while getView() is non-null, even when
      * the list is empty and nothing is deleted.
      */
     @Override
     public boolean consumesKey(int keyCode) {
-        if (u() != null && (keyCode == KeyEvent.KEYCODE_DEL
+        if (getView() != null && (keyCode == KeyEvent.KEYCODE_DEL
                 || keyCode == KeyEvent.KEYCODE_MENU
                 || keyCode == KeyEvent.KEYCODE_FORWARD_DEL))   {
 
@@ -208,14 +208,14 @@ public class FilesFragment extends BusyAwareActivity {
     }
 
     /**
-     * Reloads the list each time v() runs, so changes made elsewhere show up without a manual
+     * Reloads the list each time onResume() runs, so changes made elsewhere show up without a manual
      * refresh.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         Logger.log(SCObj.SCDec("ScKit-7f5423de7afd9696139e7afdb42476e7", "ScKit-410ec9b4bf68dcb5"));
-        loadFileList(p());
+        loadFileList(getActivity());
     }
 
     private class FileViewHolder extends RecyclerView.ViewHolder {
@@ -279,15 +279,15 @@ public class FilesFragment extends BusyAwareActivity {
 
             // Each bind replaces the row's listeners, so a recycled row acts only on the file it
             // currently shows.
-            viewholder.a.setOnClickListener(new View.OnClickListener() {
+            viewholder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    FileUtils.openFile(p(), file);
+                    FileUtils.openFile(getActivity(), file);
                 }
             });
 
             // Returning true consumes the long press, so it does not also count as a click that
             // opens the file.
-            viewholder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            viewholder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
                     deleteFile(file);
                     return true;
@@ -295,13 +295,13 @@ public class FilesFragment extends BusyAwareActivity {
             });
 
             final FileViewHolder holder = viewholder;
-            holder.a.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
                         // Stores the adapter position of the focused row, which the key handler
                         // uses to choose the file to delete.
-                        selectedIndex = holder.g();
+                        selectedIndex = holder.getAdapterPosition();
                     }
                 }
             });

@@ -19,7 +19,7 @@ import com.galvalio.downloader.util.PermissionHelper;
 import com.galvalio.downloader.util.UiUtils;
 import com.galvalio.downloader.util.UrlUtils;
 
-import debug.log.Logger;
+import util.log.Logger;
 
 public class HomeFragment extends BusyAwareActivity {
 
@@ -39,11 +39,11 @@ public class HomeFragment extends BusyAwareActivity {
             return;
         }
 
-        DownloadDialog downloadDialog = DownloadDialog.create(p(), urlString, (String) null);
+        DownloadDialog downloadDialog = DownloadDialog.create(getActivity(), urlString, (String) null);
 
         // Nothing starts when DownloadDialog.create returns null.
         if (downloadDialog != null) {
-            StartHelper.start(p(), urlString, downloadDialog);
+            StartHelper.start(getActivity(), urlString, downloadDialog);
         }
     }
 
@@ -69,7 +69,7 @@ public class HomeFragment extends BusyAwareActivity {
 
         // The keyboard's action key is labelled and sent as IME_ACTION_NEXT, which the listener
         // below treats as a submit.
-        urlInput.setImeActionLabel(a(R.string.home_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
+        urlInput.setImeActionLabel(getString(R.string.home_keyboard_label_enter), EditorInfo.IME_ACTION_NEXT);
 
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -77,7 +77,7 @@ public class HomeFragment extends BusyAwareActivity {
                 Logger.log(SCObj.SCDec("ScKit-5bfcbded7bbcc10edc279cc44535b9de", "ScKit-f123d417035f0d56") + i);
                 if (i == EditorInfo.IME_ACTION_NEXT) {
                     startDownload();
-                    UiUtils.hideSoftKeyboard(p());
+                    UiUtils.hideSoftKeyboard(getActivity());
                 }
                 // Returning false leaves the editor action unconsumed, so default handling still
                 // runs after the download starts.
@@ -93,11 +93,11 @@ public class HomeFragment extends BusyAwareActivity {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                UiUtils.hideSoftKeyboard(p());
+                UiUtils.hideSoftKeyboard(getActivity());
 
                 // startDownload runs directly when requestPermission returns true. Otherwise it
                 // runs from the grant callback.
-                if(PermissionHelper.requestPermission(p(), new PermissionHelper.PermissionCallback() {
+                if(PermissionHelper.requestPermission(getActivity(), new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
                         startDownload();
@@ -105,7 +105,7 @@ public class HomeFragment extends BusyAwareActivity {
 
                     @Override
                     public void onPermissionDenied() {
-                        Toast.makeText(p(), R.string.toast_downloadbutton_storage_permission_required, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.toast_downloadbutton_storage_permission_required, Toast.LENGTH_SHORT).show();
                     }
                 })) {
                     startDownload();

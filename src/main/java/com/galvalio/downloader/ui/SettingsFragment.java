@@ -20,7 +20,7 @@ import com.galvalio.downloader.storage.AppPrefs;
 import com.galvalio.downloader.ui.components.DialogFactory;
 import com.galvalio.downloader.util.UiUtils;
 
-import debug.log.Logger;
+import util.log.Logger;
 
 import java.io.File;
 
@@ -32,21 +32,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
      */
     private void showJsWarningDialog() {
         final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(
-                p(),
+                getActivity(),
                 R.string.settings_dialog_js_warning_title,
                 R.string.settings_dialog_js_warning_message
         );
         dialog.setLeftButtonDismiss(R.string.btn_no);
         dialog.setRightButton(R.string.btn_yes, new View.OnClickListener() {
             public void onClick(View v) {
-                AppPrefs.setFlag(p(), true);
+                AppPrefs.setFlag(getActivity(), true);
                 dialog.dismiss();
 
-                CheckBoxPreference jsPref = (CheckBoxPreference) a(SCObj.SCDec("ScKit-f0af26bf2b9126b9692b9ec7419f50ca", "ScKit-9bc87e7d3fb0a36b"));
+                CheckBoxPreference jsPref = (CheckBoxPreference) findPreference(SCObj.SCDec("ScKit-f0af26bf2b9126b9692b9ec7419f50ca", "ScKit-9bc87e7d3fb0a36b"));
                 if (jsPref != null) {
                     // Ticks the checkbox in code only after the user confirms; the change listener
                     // below refuses a direct check.
-                    jsPref.d(true);
+                    jsPref.setChecked(true);
                 }
             }
         });
@@ -59,23 +59,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
      * stores the default path instead of the entry.
      */
     private void saveFolderPath(String relativePath) {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         String defaultPath = SCObj.SCDec("ScKit-fb3ff0b69935ef56cf503451159f3bc3", "ScKit-518e5501027fe260");
         if (relativePath.length() == 0) {
-            Toast.makeText(p(), R.string.error_settings_invalid_path, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_settings_invalid_path, Toast.LENGTH_SHORT).show();
             relativePath = defaultPath;
         }
 
         if (isValidFolder(relativePath)) {
 
-            AppPrefs.putString(p(), relativePath);
+            AppPrefs.putString(getActivity(), relativePath);
         } else {
             Logger.log(SCObj.SCDec("ScKit-77f1dc0b11408bf1db7f34990f91cf0a6787138e6707671dbebb2598a9020251", "ScKit-518e5501027fe260"));
-            Toast.makeText(p(), R.string.error_settings_invalid_path, Toast.LENGTH_LONG).show();
-            AppPrefs.putString(p(), defaultPath);
+            Toast.makeText(getActivity(), R.string.error_settings_invalid_path, Toast.LENGTH_LONG).show();
+            AppPrefs.putString(getActivity(), defaultPath);
         }
     }
 
@@ -117,9 +117,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
-        Preference folderPref = a(SCObj.SCDec("ScKit-4ab73fac6a62f1b0f6e9793987c39fd5", "ScKit-518e5501027fe260"));
+        Preference folderPref = findPreference(SCObj.SCDec("ScKit-4ab73fac6a62f1b0f6e9793987c39fd5", "ScKit-518e5501027fe260"));
 
         // Below API 30 the folder can be edited in a dialog. From API 30 on, a message dialog is
         // shown instead and nothing is saved.
@@ -128,12 +128,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
             public boolean onPreferenceClick(Preference preference) {
 
                 final DialogFactory.DialogWrapper dialog = DialogFactory.createCustomOkCancelDialog(
-                        p(),
+                        getActivity(),
                         R.string.settings_dialog_folder_title,
                         R.layout.dialog_settings_folder
                 );
                 final EditText editText = (EditText) dialog.findView(R.id.editText_settings_folder);
-                editText.setText(AppPrefs.getString2(p()));
+                editText.setText(AppPrefs.getString2(getActivity()));
                 dialog.setRightButtonDismiss(R.string.btn_cancel);
                 dialog.setLeftButton(R.string.btn_save, new View.OnClickListener() {
                     public void onClick(View v) {
@@ -144,14 +144,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
                     }
                 });
 
-                editText.setImeActionLabel(a(R.string.keyboard_label_done), EditorInfo.IME_ACTION_DONE);
+                editText.setImeActionLabel(getString(R.string.keyboard_label_done), EditorInfo.IME_ACTION_DONE);
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                         // Any editor action only moves focus to the save button and hides the
                         // keyboard. Saving still needs a button press.
                         dialog.getLeftButton().requestFocus();
-                        UiUtils.hideSoftKeyboardFrom(p(), editText);
+                        UiUtils.hideSoftKeyboardFrom(getActivity(), editText);
                         return true;
                     }
                 });
@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 final DialogFactory.DialogWrapper dialog = DialogFactory.createMessageDialog(
-                        p(),
+                        getActivity(),
                         R.string.dialog_settings_folder_v30_title,
                         R.string.dialog_settings_folder_v30_message
                 );
@@ -172,10 +172,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
             }
         });
         if (Build.VERSION.SDK_INT >= 30) {
-            folderPref.e(R.string.settings_folder_v30_description);
+            folderPref.setSummary(R.string.settings_folder_v30_description);
         }
 
-        ((CheckBoxPreference) a(SCObj.SCDec("ScKit-b108f07c05762dc6b4aaede051766728", "ScKit-518e5501027fe260"))).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        ((CheckBoxPreference) findPreference(SCObj.SCDec("ScKit-b108f07c05762dc6b4aaede051766728", "ScKit-518e5501027fe260"))).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object obj) {
                 // Turning the option on is refused here (false) and only takes effect through the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,6 +27,8 @@ import com.galvalio.downloader.storage.AppPrefs;
 import com.galvalio.downloader.util.UiUtils;
 import com.galvalio.downloader.progress.ProgressBarAnimation;
 
+import util.log.Logger;
+
 /**
  * Wraps a WebView with a cursor overlay and a progress bar. Remote keys become cursor moves,
  * scrolling, taps and navigation, and page events are forwarded to a CursorClient.
@@ -37,7 +39,7 @@ public class CursorWebview extends FrameLayout {
     WebView webView;
     ProgressBar progressBar;
     CursorClient client;
-    h activity;
+    FragmentActivity activity;
     DownloadWebViewClient webViewClient;
     // scroll step in pixels
     int scrollStep = 30;
@@ -99,7 +101,7 @@ public class CursorWebview extends FrameLayout {
                 @Override
                 public void onKey(int keyCode) {
 
-                    c.a.a.a(SCObj.SCDec("ScKit-4e1b139e47b9861a10da2b4ba0cd7cfd930370ccac5cdcc03f7f6ba0ef03cae5", "ScKit-71c8e058f51fe02b")+keyCode);
+                    Logger.info(SCObj.SCDec("ScKit-4e1b139e47b9861a10da2b4ba0cd7cfd930370ccac5cdcc03f7f6ba0ef03cae5", "ScKit-71c8e058f51fe02b")+keyCode);
 
                     // The client gets the first chance at each key. Returning true stops the
                     // built-in actions below.
@@ -243,7 +245,7 @@ public class CursorWebview extends FrameLayout {
         boolean enableJs =   AppPrefs.getFlag(getContext());
         webView.getSettings().setJavaScriptEnabled(enableJs);
 
-        c.a.a.b(SCObj.SCDec("ScKit-129fd301023121ef7d652485345d631ed5880eb884ed4d5edef37b135edac0e4", "ScKit-a3d04a302ea7270e")+enableJs);
+        Logger.debug(SCObj.SCDec("ScKit-129fd301023121ef7d652485345d631ed5880eb884ed4d5edef37b135edac0e4", "ScKit-a3d04a302ea7270e")+enableJs);
 
         this.addView(view);
 
@@ -259,11 +261,11 @@ public class CursorWebview extends FrameLayout {
      */
     private long lastTouchTime = System.currentTimeMillis();
     private void tap(float x, float y, View view, boolean longPress){
-        c.a.a.b(SCObj.SCDec("ScKit-6a5075f5f14299b1b62c2b74653758746d19cdcf3ae14b377bdf0dd253a6de61", "ScKit-2ebf689936773d57"), new Object[0]);
+        Logger.debug(SCObj.SCDec("ScKit-6a5075f5f14299b1b62c2b74653758746d19cdcf3ae14b377bdf0dd253a6de61", "ScKit-2ebf689936773d57"), new Object[0]);
 
         // ignore taps that follow the previous one within 500 ms
         if (System.currentTimeMillis()-lastTouchTime<500){
-            c.a.a.b(SCObj.SCDec("ScKit-3914c9941d4b331e87c6f4774ab30523c18205ae35f92105bb46b068d6d03696", "ScKit-2ebf689936773d57"), new Object[0]);
+            Logger.debug(SCObj.SCDec("ScKit-3914c9941d4b331e87c6f4774ab30523c18205ae35f92105bb46b068d6d03696", "ScKit-2ebf689936773d57"), new Object[0]);
             return;
         }
         lastTouchTime = System.currentTimeMillis();
@@ -276,7 +278,7 @@ public class CursorWebview extends FrameLayout {
 
 
     private void dispatchTouch(View view, float x, float y, int action){
-        c.a.a.b(SCObj.SCDec("ScKit-0cbe0bbd99f44b5105828e47de2e7e0c2ba067239f0791cb27da1b79457d44f0", "ScKit-2ebf689936773d57")+x+SCObj.SCDec("ScKit-0923506394bb02e4388f0131587e4523", "ScKit-2ebf689936773d57")+y+SCObj.SCDec("ScKit-57b1a7462a9cbff8d98fd21b27254c89", "ScKit-2ebf689936773d57")+ action);
+        Logger.debug(SCObj.SCDec("ScKit-0cbe0bbd99f44b5105828e47de2e7e0c2ba067239f0791cb27da1b79457d44f0", "ScKit-2ebf689936773d57")+x+SCObj.SCDec("ScKit-0923506394bb02e4388f0131587e4523", "ScKit-2ebf689936773d57")+y+SCObj.SCDec("ScKit-57b1a7462a9cbff8d98fd21b27254c89", "ScKit-2ebf689936773d57")+ action);
 
         // The event time is 1000 ms after the down time.
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis()+1000, action, x, y, 0));
@@ -321,7 +323,7 @@ public class CursorWebview extends FrameLayout {
 
 
 
-    public h getActivity() {
+    public FragmentActivity getActivity() {
         return activity;
     }
 
@@ -333,7 +335,7 @@ public class CursorWebview extends FrameLayout {
      * Must be called before pages load: it installs the WebView client and the download listener.
      * With no CursorClient set, loadUrl loads nothing.
      */
-    public void setActivity(h activity) {
+    public void setActivity(FragmentActivity activity) {
         this.activity = activity;
 
         webViewClient = new DownloadWebViewClient(webView, activity){

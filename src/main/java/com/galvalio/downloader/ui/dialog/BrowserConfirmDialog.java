@@ -2,7 +2,7 @@ package com.galvalio.downloader.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -26,11 +26,11 @@ public class BrowserConfirmDialog {
     /**
      * The constructor always shows the "don't ask again" checkbox.
      */
-    public BrowserConfirmDialog(final h context, String url) {
+    public BrowserConfirmDialog(final FragmentActivity context, String url) {
         setUp(context, url, true);
     }
 
-    private void setUp(final h context, String url, boolean showCheckbox) {
+    private void setUp(final FragmentActivity context, String url, boolean showCheckbox) {
         this.context = context;
         this.url = url;
 

@@ -1,6 +1,6 @@
 package com.galvalio.downloader.ui.menu;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.galvalio.SCObj;
@@ -39,7 +39,7 @@ public class BrowserMenu {
     /**
      * The context must be a MainActivity, because it is cast when reading the fullscreen state.
      */
-    public BrowserMenu(h context, BrowserMenuListener listener) {
+    public BrowserMenu(FragmentActivity context, BrowserMenuListener listener) {
         this.listener = listener;
 
         boolean jsEnabled = AppPrefs.getFlag(context); //JAVASCRIPT

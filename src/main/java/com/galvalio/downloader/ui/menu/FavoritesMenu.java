@@ -1,6 +1,6 @@
 package com.galvalio.downloader.ui.menu;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.galvalio.SCObj;
 import com.galvalio.downloader.R;
@@ -39,7 +39,7 @@ public class FavoritesMenu {
     /**
      * selectedFavorite may be null; in that case every item in group 1 is hidden.
      */
-    public FavoritesMenu(final h context, final StringPair selectedFavorite, FavoritesMenuListener listener) {
+    public FavoritesMenu(final FragmentActivity context, final StringPair selectedFavorite, FavoritesMenuListener listener) {
         this.listener = listener;
 
         String[] menuTitles = context.getResources().getStringArray(R.array.menu_options_favorites);

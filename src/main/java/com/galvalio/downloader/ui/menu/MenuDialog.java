@@ -12,6 +12,8 @@ import com.galvalio.SCObj;
 import com.galvalio.downloader.R;
 import com.galvalio.downloader.ui.components.DialogFactory;
 
+import util.log.Logger;
+
 /**
  * Builds and drives a menu dialog whose items can open nested submenus, with back navigation to
  * the parent menu.
@@ -41,9 +43,9 @@ public class MenuDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.menu, null);
         RecyclerView recyclerView =  view.findViewById(R.id.recyclerView_menu);
 
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context, R.style.AppCompatAlertDialogStyle);
-        builder.b(view);
-        android.support.v7.app.d dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setView(view);
+        android.support.v7.app.AlertDialog dialog = builder.create();
 
         // Without a layout manager the RecyclerView lays out no items.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -80,7 +82,7 @@ public class MenuDialog {
          * The adapter is created after the key listener is set. The listener reads the adapter
          * only when a key arrives.
          */
-        public MenuView(Context ctx, View dialogview, android.support.v7.app.d dialog, MultiLevelMenu menu,  MenuListener listener){
+        public MenuView(Context ctx, View dialogview, android.support.v7.app.AlertDialog dialog, MultiLevelMenu menu,  MenuListener listener){
             super(dialogview, dialog);
 
             this.recyclerView =  (RecyclerView) dialogview;
@@ -99,7 +101,7 @@ public class MenuDialog {
 
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                    c.a.a.b(SCObj.SCDec("ScKit-d3c3194bb4ef8623f9f0e420f6545f8fb46f4704ccef60f7301e5e2520645222", "ScKit-a0babceb2e4e5e56")+adapter.getFocusedPosition());
+                    Logger.debug(SCObj.SCDec("ScKit-d3c3194bb4ef8623f9f0e420f6545f8fb46f4704ccef60f7301e5e2520645222", "ScKit-a0babceb2e4e5e56")+adapter.getFocusedPosition());
 
                     // Key-up events are consumed only for the menu key. This keeps its release
                     // from reaching the default handling after the key-down has already been
@@ -125,14 +127,14 @@ public class MenuDialog {
                                 public void run() {
                                 dismiss();
                                 }}, 300);
-                            c.a.a.b(SCObj.SCDec("ScKit-b8b25fbce3a0e4264d15609cfe8b6702a271c8d2d4fad593bca58ad957f42c2061db1b9c4dcb20015b602aab995df9d3", "ScKit-a0babceb2e4e5e56")+keyRes);
+                            Logger.debug(SCObj.SCDec("ScKit-b8b25fbce3a0e4264d15609cfe8b6702a271c8d2d4fad593bca58ad957f42c2061db1b9c4dcb20015b602aab995df9d3", "ScKit-a0babceb2e4e5e56")+keyRes);
                             return keyRes;
 
                         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && isAtFirst())
                              || keyCode == KeyEvent.KEYCODE_PAGE_DOWN
                                 ||keyCode == 90){
                             // wrap around to the last item
-                            c.a.a.b(SCObj.SCDec("ScKit-7edadb7927410b36b3a89a115a17e4333b6a6c2aa804211587e8de929fe5209e", "ScKit-a0babceb2e4e5e56"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-7edadb7927410b36b3a89a115a17e4333b6a6c2aa804211587e8de929fe5209e", "ScKit-a0babceb2e4e5e56"), new Object[0]);
                             // On an empty menu this is -1. selectItem then scrolls to -1, because
                             // it only rejects positions past the end.
                             selectItem(adapter.getCount() -1);
@@ -142,7 +144,7 @@ public class MenuDialog {
                                 || keyCode == KeyEvent.KEYCODE_PAGE_UP
                                  ||keyCode == 89){
                             // wrap around to the first item
-                            c.a.a.b(SCObj.SCDec("ScKit-72d49c7218d5aa9bce5be9280b88e042171315a4e3a8c24cb981513c3b50f916", "ScKit-a0babceb2e4e5e56"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-72d49c7218d5aa9bce5be9280b88e042171315a4e3a8c24cb981513c3b50f916", "ScKit-a0babceb2e4e5e56"), new Object[0]);
                             selectItem(0);
                             return true;
 
@@ -234,14 +236,14 @@ public class MenuDialog {
             if (position>=menu.getItemCount())
                 return;
 
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
 
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final MenuAdapter.MenuViewHolder holder = ((MenuAdapter.MenuViewHolder)recyclerView.d(position));
+                    final MenuAdapter.MenuViewHolder holder = ((MenuAdapter.MenuViewHolder)recyclerView.findViewHolderForAdapterPosition(position));
                     if (  holder!= null)
-                        holder.a.requestFocus();
+                        holder.itemView.requestFocus();
 
                 }
             });
