@@ -16,6 +16,7 @@ import com.galvalio.downloader.listener.FetchLogger;
 import com.galvalio.downloader.storage.AppPrefs;
 import com.galvalio.downloader.ui.BaseWebViewFragment;
 import com.galvalio.downloader.ui.BrowserFragment;
+import com.galvalio.downloader.ui.DonationFragment;
 import com.galvalio.downloader.ui.FavoritesFragment;
 import com.galvalio.downloader.ui.FilesFragment;
 import com.galvalio.downloader.ui.HomeFragment;
@@ -104,6 +105,9 @@ public class MainActivity extends DoubleBackExitActivity {
           browserFragment.setArguments(argumentsBundle);
         }
         showFragment(browserFragment);
+        break;
+      case DONATIONS:
+        showFragment(new DonationFragment());
         break;
       default:
         break;

@@ -1,5 +1,6 @@
 package com.galvalio.downloader.base;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
@@ -13,6 +14,23 @@ public abstract class BusyAwareActivity extends Fragment implements BusyCheck {
     @Override
     public boolean isBusy() {
         return false;
+    }
+
+    /**
+     * Hands the fragment's arguments to restoreArguments when it is created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            restoreArguments(getArguments());
+        }
+    }
+
+    /**
+     * Default: the arguments are not used. Subclasses that take arguments read them here.
+     */
+    public void restoreArguments(Bundle args) {
     }
 
     /**

@@ -2,7 +2,9 @@ package com.galvalio.downloader.billing;
 
 import android.app.Activity;
 
+import com.galvalio.downloader.billing.amazon.AmazonBillingProvider;
 import com.galvalio.downloader.billing.google.GoogleBillingProvider;
+import com.galvalio.downloader.util.ActionType;
 
 /**
  * Holds one process-wide provider; getInstance returns null until create has run.
@@ -16,10 +18,11 @@ public abstract class BillingProvider {
     }
 
     /**
-     * Always builds the Google provider and replaces any earlier instance.
+     * Builds the Amazon provider for the Amazon store, else the Google one, and replaces any earlier
+     * instance.
      */
     public static void create(Activity act) {
-        instance = new GoogleBillingProvider(act);
+        instance = ActionType.isAmazon(act) ? new AmazonBillingProvider() : new GoogleBillingProvider(act);
     }
 
     /**

@@ -74,7 +74,7 @@ public class DownloadTask {
         this.totalBytes = totalBytes;
         this.downloadedBytes = downloadedBytes;
 
-        if ( !isFailed() || isCancelled() ) {
+        if ( !isFailed() && !isCancelled() ) {
             status = DownloadTask.STATUS_IN_PROGRESS;
 
             if ( listener != null ) {

@@ -92,6 +92,13 @@ public class AppPrefs {
 		editor.apply();
 	}
 	/**
+	 * Reads the value putBoolean writes; false when it was never written.
+	 */
+	public static boolean getBoolean(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getBoolean(SCObj.SCDec("ScKit-651d0eb30a01ec219aa8a04c58b0db88","ScKit-bb48495767e318f5"), false);
+	}
+	/**
 	 * Unlike the other flags, this one defaults to false.
 	 */
 	public static boolean getOptInFlag(Context context) {

@@ -100,7 +100,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                     // pair is not given a null.
                     StringPair favorite = new StringPair(title == null ? "" : title,
                             cursorWebview.getWebView().getUrl());
-                    AddFavoriteDialog.show(getActivity(), favorite, false, new AddFavoriteDialog.SaveCallback() {
+                    AddFavoriteDialog.show2(getActivity(), favorite, false, new AddFavoriteDialog.SaveCallback() {
                         @Override
                         public void onSaved() {
                             Toast.makeText(getActivity(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
                 boolean newValue = !cursorWebview.getWebView().getSettings().getJavaScriptEnabled();
                 cursorWebview.getWebView().getSettings().setJavaScriptEnabled(newValue);
                 cursorWebview.getWebView().reload();
-                AppPrefs.setIsJavaScriptEnabled(getActivity(), newValue);
+                AppPrefs.setFlag(getActivity(), newValue);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
             }
 
             @Override
-            public void shouldOverrideUrl2(String url) {
+            public void onPageFinished2(String url) {
                 if (url != null) {
 
                     // Pages whose marker-stripped URL starts with this prefix get a 170 percent

@@ -156,15 +156,15 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
             // and then to a name derived from the URL.
             StringPair favorite = favorites.get(position);
             String text;
-            text = favorite.getTitle();
+            text = favorite.getFirst();
             if (TextUtils.isEmpty(text)) {
-                text = UrlUtils.titleFromUrl(favorite.getUrl());
+                text = UrlUtils.titleFromUrl(favorite.getSecond());
 
                 if (TextUtils.isEmpty(text))
-                    text = UrlUtils.nameFromUrl(favorite.getUrl());
+                    text = UrlUtils.nameFromUrl(favorite.getSecond());
             }
             ((TextView) convertView.findViewById(R.id.textView_listitem_favorite_title)).setText(text);
-            ((TextView) convertView.findViewById(R.id.textView_listitem_favorite_url)).setText(favorite.getUrl());
+            ((TextView) convertView.findViewById(R.id.textView_listitem_favorite_url)).setText(favorite.getSecond());
             View subView = convertView.findViewById(R.id.linearLayout_listitem_favorite_sub);
             // Only the entry held in movingFavorite is tinted. The comparison is by reference, so
             // an equal but separate entry is not tinted. Recycled views always get their
@@ -191,8 +191,8 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         if (favorite == null)
             return;
 
-        final DownloadDialog dlg = DownloadDialog.create(getActivity(), favorite.getUrl(), (String) null);
-        StartHelper.start(getActivity(), favorite.getUrl(), new StartHelper.StartCallback() {
+        final DownloadDialog dlg = DownloadDialog.create(getActivity(), favorite.getSecond(), (String) null);
+        StartHelper.start(getActivity(), favorite.getSecond(), new StartHelper.StartCallback() {
             @Override
             public void onStatus(String message) {
                 // dlg is tested for null in each callback, so a failed dialog creation still lets
@@ -212,7 +212,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                 // The cast assumes the host is a MainActivity. It is skipped when getActivity() is null, so
                 // a finish after detaching does nothing.
                 if (getActivity() == null || dlg == null) return;
-                ((MainActivity) getActivity()).search(favorite.getUrl());
+                ((MainActivity) getActivity()).search(favorite.getSecond());
                 dlg.close();
             }
         });
@@ -302,7 +302,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
             public void onAdd() {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         if (HistoryManager.getInstance().isFull())
                             Toast.makeText(getActivity(), R.string.toast_maximum_favorites_reached, Toast.LENGTH_LONG).show();
                         else
@@ -310,7 +310,7 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
                     }
                 };
@@ -329,12 +329,12 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
             public void onImport() {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         ImportHelper.startImport(getActivity());
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         Toast.makeText(getActivity(), R.string.toast_favorites_storagepermission_required, Toast.LENGTH_SHORT).show();
                     }
                 };
@@ -466,9 +466,9 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         if (data == null)
             return;
 
-        String name = TextUtils.isEmpty(data.getTitle())
-                ? data.getUrl()
-                : data.getTitle();
+        String name = TextUtils.isEmpty(data.getFirst())
+                ? data.getSecond()
+                : data.getFirst();
 
         final DialogFactory.DialogWrapper dialog = DialogFactory.createLeftButtonDialog(getActivity(),
                 R.string.dialog_favorite_delete_title,

@@ -112,10 +112,9 @@ public class HomeFragment extends BusyAwareActivity {
                 }
             }
         });
-        // A URL stored by setUrl before the view existed is cleared here, together with the
-        // field's text.
+        // A URL stored by setUrl before the view existed is shown in the field now.
         if (pendingUrl != null) {
-            urlInput.setText("");
+            urlInput.setText(pendingUrl);
             pendingUrl = null;
         }
         // Focus starts on the button, not the text field.
@@ -125,7 +124,7 @@ public class HomeFragment extends BusyAwareActivity {
 
     public void setUrl(String url){
         if (this.urlInput != null) {
-            this.urlInput.setText("");
+            this.urlInput.setText(url);
         } else {
             this.pendingUrl = url;
         }

@@ -133,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
                         R.layout.dialog_settings_folder
                 );
                 final EditText editText = (EditText) dialog.findView(R.id.editText_settings_folder);
-                editText.setText(AppPrefs.getString2(getActivity()));
+                editText.setText(AppPrefs.getString(getActivity()));
                 dialog.setRightButtonDismiss(R.string.btn_cancel);
                 dialog.setLeftButton(R.string.btn_save, new View.OnClickListener() {
                     public void onClick(View v) {

@@ -140,7 +140,7 @@ public class FileUtils {
 		if (extension.equalsIgnoreCase(SCObj.SCDec("ScKit-9c4b52cbf33286e55d8595f5d12dbd1d","ScKit-cd6ab475c5fa3807"))) {
 
 			if (!FileUtils.isUnknownSourcesAllowed(context)) {
-				Toast.makeText(context, DeviceUtils.isAmazonDevice(context) ? R.string.files_error_unknown_sources_amazon : R.string.files_error_unknown_sources, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, ActionType.isAmazonDevice(context) ? R.string.files_error_unknown_sources_amazon : R.string.files_error_unknown_sources, Toast.LENGTH_LONG).show();
 				return false;
 			}
 

@@ -86,7 +86,7 @@ public class AmazonBillingProvider  extends BillingProvider {
         Product[] mproducts = getProducts();
         String[] prices= new String[mproducts.length];
         for(int i=0; i< mproducts.length; i++){
-            prices[i] = LocaleUtils.removeDecimalZeros(mproducts[i].getPrice(), getCurrency());
+            prices[i] = LocaleUtils.removeDecimalSuffix(mproducts[i].getPrice(), getCurrency());
             Logger.debug(SCObj.SCDec("ScKit-44aa57f9a290fd7ad7dca2685f959cfdc7f27f80133c629ac0522dd08136f1a11885c0dea1f81188d972647a358a4090","ScKit-9663f898f5fc6267") + prices[i]);
         }
       if(listener != null)

@@ -40,8 +40,8 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
     public GoogleBillingProvider( Activity act){
         billingClient = BillingClient.newBuilder(act)
                 .setListener(this)
-                .a()
-                .b();
+                .enablePendingPurchases()
+                .build();
         // The listener is told it is ready only after setup succeeds; a listener set after that
         // point misses onReady.
         connect(new Runnable() {
@@ -108,10 +108,10 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
 
         // Only details returned by the last price query can start a purchase flow.
         for(SkuDetails detail: skuDetails){
-            if(detail.c().equals(s)) {
-                BillingFlowParams.Builder rq = BillingFlowParams.a()
+            if(detail.getSku().equals(s)) {
+                BillingFlowParams.Builder rq = BillingFlowParams.newBuilder()
                         .setSkuDetails(detail);
-                int resp = billingClient.launchBillingFlow(act, rq.a()).a();
+                int resp = billingClient.launchBillingFlow(act, rq.build()).getResponseCode();
                 Logger.debug(SCObj.SCDec("ScKit-c7b671afa1aab03de3df622aa3e1f1a8753a8cfb90e34eb7372c8b2be17d6392","ScKit-78c5adae419d94f1"), resp);
                 found = true;
                 break;
@@ -129,22 +129,22 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         Logger.debug(SCObj.SCDec("ScKit-71a83a7f4e97cfa9cd40de8c929e649ba1caa155375ce9d7981198416ea74e24","ScKit-78c5adae419d94f1"));
-        int  resp = billingResult.a();
+        int  resp = billingResult.getResponseCode();
         // response code 0: OK
         if (resp == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 boolean recognized = true;
                 // A purchase is handled only if every id it carries is one of this provider's ids.
-                for (String sku : purchase.e()) {
+                for (String sku : purchase.getSkus()) {
                     if(!Arrays.asList(getSkus()).contains(sku))
                         recognized = false;
                 }
                 if(recognized) {
                     // purchase state 1: purchased
-                    if (purchase.a()==1) {
+                    if (purchase.getPurchaseState()==1) {
                         // Purchases whose signature fails to verify are skipped and never
                         // consumed.
-                        boolean verify = verifySignature(purchase.b(), purchase.d());
+                        boolean verify = verifySignature(purchase.getOriginalJson(), purchase.getSignature());
                         if(!verify){
                             Logger.warn(SCObj.SCDec("ScKit-a0be044e700285459db23105f43b19b4ea6e88b537c534e233b1f14b0bd05a59","ScKit-78c5adae419d94f1") + purchase+SCObj.SCDec("ScKit-18fa8c08c0092cb5b6480a637b2bb37db667e63ce9a5de610c6ecf423a8a34dc101d38209962fe536f3275cfa1f457e0","ScKit-78c5adae419d94f1"));
                             continue;
@@ -152,17 +152,17 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
 
                         // Consuming lets the same product be bought again; the listener is told
                         // only after the consume succeeds.
-                        if(!purchase.f()) {
-                            ConsumeParams ackPurchase = ConsumeParams.a()
-                                    .a(purchase.c())
-                                    .a();
+                        if(!purchase.isAcknowledged()) {
+                            ConsumeParams ackPurchase = ConsumeParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
 
                             ConsumeResponseListener responseListener = new ConsumeResponseListener() {
                                 @Override
                                 public void onConsumeResponse(BillingResult billingResult, String s) {
                                     // A failed consume is only logged, so the purchase is left for
                                     // a later update.
-                                    if (billingResult.a() != 0) {
+                                    if (billingResult.getResponseCode() != 0) {
                                         Logger.severe(SCObj.SCDec("ScKit-b9e43f64dfbebdee309e67d7410c6b10c659db71c05102e1932f7a7dfa584835","ScKit-093d291df3a7e7e5"));
                                     } else if (listener != null) {
                                         listener.onPurchasesChanged();
@@ -191,8 +191,8 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
 
           @Override
           public void onBillingSetupFinished(BillingResult billingResult) {
-              Logger.debug(SCObj.SCDec("ScKit-4c245ec65e3fb3181f29b125732f962377defe5774b35e2131a76562b2ef57056eda3cb4edaba0670e39dc8c138f6b3a","ScKit-6fd11b6945b28470"), billingResult.a());
-              if (billingResult.a() ==  0) {
+              Logger.debug(SCObj.SCDec("ScKit-4c245ec65e3fb3181f29b125732f962377defe5774b35e2131a76562b2ef57056eda3cb4edaba0670e39dc8c138f6b3a","ScKit-6fd11b6945b28470"), billingResult.getResponseCode());
+              if (billingResult.getResponseCode() ==  0) {
                     connected = true;
                     if(runnable != null)
                         runnable.run();
@@ -210,9 +210,9 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
         List<String> skus = new ArrayList<>();
         Collections.addAll(skus, getSkus());
 
-        SkuDetailsParams params = SkuDetailsParams.a()
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setType(SCObj.SCDec("ScKit-263101888cedda19a845ddb931f6aa23","ScKit-5aa6b4c10b77e496")).setSkusList(skus)
-                .a();
+                .build();
         billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
@@ -221,14 +221,14 @@ public class GoogleBillingProvider extends BillingProvider implements PurchasesU
                 // purchase.
                 skuDetails = list;
                 // An empty or failed result sends no prices to the listener.
-                if (billingResult.a() ==  0 && list != null&&list.size()>0) {
+                if (billingResult.getResponseCode() ==  0 && list != null&&list.size()>0) {
                     // Prices follow getSkus order; an id the store did not return leaves a null
                     // entry.
                     String[] prices = new String[skus.size()];
                     for(int i=0; i< prices.length && i < skus.size(); i++){
                         for(int k=0; k< list.size(); k++){
-                            if(list.get(k).c().equals(skus.get(i))) {
-                                prices[i] = list.get(k).b();
+                            if(list.get(k).getSku().equals(skus.get(i))) {
+                                prices[i] = list.get(k).getPrice();
                                 break;
                             }
                         }

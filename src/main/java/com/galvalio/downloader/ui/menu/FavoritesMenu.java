@@ -25,15 +25,15 @@ public class FavoritesMenu {
     ArrayList<File> fileList;
 
     public interface FavoritesMenuListener {
-        void onNewFavorite();
-        void onOpenFile(File file);
-        void onSortByName();
-        void onSortByDate();
-        void onSelectAll();
-        void onDeleteAll();
-        void onShare();
-        void onExport();
+        void onDownload();
+        void onEdit();
+        void onMove();
+        void onDelete();
+        void onAdd();
         void onImport();
+        void onDeleteAll();
+        void onExport();
+        void onImportFile(File file);
     }
 
     /**
@@ -69,13 +69,13 @@ public class FavoritesMenu {
         final MultiLevelMenu menu = new MultiLevelMenu(itemIds, menuTitles);
         // Positions 0 to 3 form group 1 and positions 4 to 8 form group 2, matching the switch
         // cases below.
-        menu.setGroupRange(1,0,3);  //Favorites Management (New, Sort by name, Sort by date, Select all)
-        menu.setGroupRange(2,4,8);  //Favorites (Delete all, Favorites files, Share, Import, Export)
+        menu.setGroupRange(1,0,3);  //Selected favorite (Download, Edit, Move, Delete)
+        menu.setGroupRange(2,4,8);  //Favorites (Add, Import from file, Import, Delete all, Export)
         //if no favorite is selected
         menu.setGroupEnabled(1, (selectedFavorite != null));
         //hide when there is at most one entry
         if (HistoryManager.getInstance().getEntries().size() <= 1) {
-            // Sorting by date makes no sense with fewer than two entries.
+            // Moving makes no sense with fewer than two entries.
             menu.getItem(2).setVisible(false);
         }
         if (HistoryManager.getInstance().isEmpty()) {
@@ -96,7 +96,7 @@ public class FavoritesMenu {
                 String.format(
                         context.getString(R.string.menu_favorites_files_empty),
                         SCObj.SCDec("ScKit-a9038b02a53e64af7c06400f36204866","ScKit-64a9d2dfd199158b") +
-                                AppPrefs.getString2(context)
+                                AppPrefs.getString(context)
                 )
         );
 
@@ -115,28 +115,28 @@ public class FavoritesMenu {
                 if (menuLevel == menu) {
                     switch (position) {
                         case 0:
-                            FavoritesMenu.this.listener.onNewFavorite();
+                            FavoritesMenu.this.listener.onDownload();
                             break;
                         case 1:
-                            FavoritesMenu.this.listener.onSortByName();
+                            FavoritesMenu.this.listener.onEdit();
                             break;
                         case 2:
-                            FavoritesMenu.this.listener.onSortByDate();
+                            FavoritesMenu.this.listener.onMove();
                             break;
                         case 3:
-                            FavoritesMenu.this.listener.onSelectAll();
+                            FavoritesMenu.this.listener.onDelete();
                             break;
                         case 4:
-                            FavoritesMenu.this.listener.onDeleteAll();
+                            FavoritesMenu.this.listener.onAdd();
                             break;
                         case 5:
                             //submenu entry, keep the menu open
                             return;
                         case 6:
-                            FavoritesMenu.this.listener.onShare();
+                            FavoritesMenu.this.listener.onImport();
                             break;
                         case 7:
-                            FavoritesMenu.this.listener.onImport();
+                            FavoritesMenu.this.listener.onDeleteAll();
                             break;
                         case 8:
                             FavoritesMenu.this.listener.onExport();
@@ -146,7 +146,7 @@ public class FavoritesMenu {
                 else {
                     // The position is used without a range check; padding rows would be out of
                     // range, but disabled rows are not clickable.
-                    FavoritesMenu.this.listener.onOpenFile(fileList.get(position));
+                    FavoritesMenu.this.listener.onImportFile(fileList.get(position));
                 }
 
                 menuView.dismiss();

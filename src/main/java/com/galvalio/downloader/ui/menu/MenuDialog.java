@@ -137,7 +137,7 @@ public class MenuDialog {
                             Logger.debug(SCObj.SCDec("ScKit-7edadb7927410b36b3a89a115a17e4333b6a6c2aa804211587e8de929fe5209e", "ScKit-a0babceb2e4e5e56"), new Object[0]);
                             // On an empty menu this is -1. selectItem then scrolls to -1, because
                             // it only rejects positions past the end.
-                            selectItem(adapter.getCount() -1);
+                            selectItem(adapter.getItemCount() -1);
                             return true;
 
                         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isAtLast())
@@ -211,7 +211,7 @@ public class MenuDialog {
         }
 
         private boolean isAtLast() {
-            return adapter.getFocusedPosition() == adapter.getCount() - 1;
+            return adapter.getFocusedPosition() == adapter.getItemCount() - 1;
         }
 
         /**
@@ -233,7 +233,7 @@ public class MenuDialog {
          * missing, focus stays unchanged.
          */
         public void selectItem(int position) {
-            if (position>=menu.getItemCount())
+            if (position>=menu.getCount())
                 return;
 
             recyclerView.scrollToPosition(position);

@@ -1,0 +1,37 @@
+// Stand-in for the unserved Fetch download library, written from the app's calls.
+package com.tonyodev.b;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The OkHttp downloader: opens the GET requests the download engine reads from.
+ */
+public class a_2 {
+    private final OkHttpClient client;
+
+    public a_2(OkHttpClient client) {
+        this.client = client;
+    }
+
+    /**
+     * Opens a GET on the URL with the given headers; a start byte above 0 asks for the rest of the
+     * file with a Range header. The caller closes the response.
+     */
+    public Response open(String url, Map<String, String> headers, long fromByte) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.header(header.getKey(), header.getValue());
+            }
+        }
+        if (fromByte > 0) {
+            request.header("Range", "bytes=" + fromByte + "-");
+        }
+        return client.newCall(request.build()).execute();
+    }
+}
