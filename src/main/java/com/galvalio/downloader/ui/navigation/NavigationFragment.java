@@ -2,6 +2,7 @@ package com.galvalio.downloader.ui.navigation;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,17 @@ public class NavigationFragment extends Fragment {
         listView.setDescendantFocusability(enabled ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
 
+    /**
+     * Opens the drawer that holds the list, if it is in one, and focuses the list.
+     */
     public void requestListFocus() {
+        View drawer = listView;
+        while (drawer.getParent() instanceof View && !(drawer.getParent() instanceof DrawerLayout)) {
+            drawer = (View) drawer.getParent();
+        }
+        if (drawer.getParent() instanceof DrawerLayout) {
+            ((DrawerLayout) drawer.getParent()).openDrawer(drawer, false);
+        }
         listView.requestFocus();
     }
 }
