@@ -2,13 +2,14 @@ package com.galvalio.downloader.util;
 
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import okhttp3.HttpUrl;
 
 public class UrlUtils {
 
@@ -28,8 +29,11 @@ public class UrlUtils {
 		return url;
 	}
 
+	/**
+	 * An http or https address with a valid host.
+	 */
 	public static boolean isWebUrl(String url) {
-		return url != null && (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && Patterns.WEB_URL.matcher(url).matches();
+		return url != null && HttpUrl.parse(url) != null;
 	}
 
 	public static String resolveFileName(String url, String contentDisposition, String mimeType) {
