@@ -15,7 +15,6 @@ import com.galvalio.downloader.util.UrlUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -47,15 +46,14 @@ public class ImportHelper {
         dialog.setLeftButton(R.string.btn_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlUtils.normalizeUrl(editText.getText().toString().trim(), true);
-                HttpUrl httpUrl = HttpUrl.parse(url);
-                if (!UrlUtils.isWebUrl(url) || httpUrl == null) {
+                String url = UrlUtils.normalizeUrl(editText.getText().toString(), true);
+                if (!UrlUtils.isWebUrl(url)) {
                     editText.requestFocus();
                     Toast.makeText(activity, R.string.toast_message_valid_url, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 dialog.dismiss();
-                fetch(activity, httpUrl);
+                fetch(activity, url);
             }
         });
         dialog.show();
@@ -70,7 +68,7 @@ public class ImportHelper {
      * Downloads the file into the cache dir off the main thread, then imports it on the main
      * thread and shows the result.
      */
-    private static void fetch(final FragmentActivity activity, HttpUrl url) {
+    private static void fetch(final FragmentActivity activity, String url) {
         final File cacheDir = activity.getCacheDir();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
