@@ -19,18 +19,14 @@ public class a_2 {
     }
 
     /**
-     * Opens a GET on the URL with the given headers; a start byte above 0 asks for the rest of the
-     * file with a Range header. The caller closes the response.
+     * Opens a GET on the URL with the given headers. The caller closes the response.
      */
-    public Response open(String url, Map<String, String> headers, long fromByte) throws IOException {
+    public Response open(String url, Map<String, String> headers) throws IOException {
         Request.Builder request = new Request.Builder().url(url);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 request.header(header.getKey(), header.getValue());
             }
-        }
-        if (fromByte > 0) {
-            request.header("Range", "bytes=" + fromByte + "-");
         }
         return client.newCall(request.build()).execute();
     }

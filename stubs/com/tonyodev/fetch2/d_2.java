@@ -94,8 +94,7 @@ public class d_2 {
 
     private void download(final int id, String url, File file, Map<String, String> headers, final Listener listener) {
         log("Download " + id + " started: " + url + " -> " + file);
-        long offset = configuration.resumeExistingFiles && file.isFile() ? file.length() : 0;
-        long downloaded = offset;
+        long downloaded = 0;
         long total = -1;
         Response response = null;
         OutputStream output = null;
@@ -104,25 +103,20 @@ public class d_2 {
         int errorCode = 0;
         Exception failure = null;
         try {
-            response = configuration.downloader.open(url, headers, offset);
+            response = configuration.downloader.open(url, headers);
             if (!response.isSuccessful()) {
                 errorCode = response.code();
                 throw new IOException("HTTP status " + errorCode);
             }
-            if (response.code() != 206) {
-                // The server sends the whole file, so it is written from the start.
-                offset = 0;
-                downloaded = 0;
-            }
             ResponseBody body = response.body();
-            total = body.contentLength() < 0 ? -1 : offset + body.contentLength();
+            total = body.contentLength() < 0 ? -1 : body.contentLength();
 
             errorCode = 1001;
             File parent = file.getAbsoluteFile().getParentFile();
             if (configuration.createMissingFolders && parent != null) {
                 parent.mkdirs();
             }
-            output = new FileOutputStream(file, offset > 0);
+            output = new FileOutputStream(file);
             fileOpened = true;
 
             InputStream input = body.byteStream();

@@ -15,7 +15,6 @@ public class e_2 {
     final com.tonyodev.b.a_2 downloader;
     final boolean createMissingFolders;
     final boolean deletePartialFiles;
-    final boolean resumeExistingFiles;
 
     private e_2(a_2 builder) {
         context = builder.context;
@@ -26,7 +25,6 @@ public class e_2 {
         downloader = builder.downloader;
         createMissingFolders = builder.createMissingFolders;
         deletePartialFiles = builder.deletePartialFiles;
-        resumeExistingFiles = builder.resumeExistingFiles;
     }
 
     /**
@@ -41,7 +39,6 @@ public class e_2 {
         private com.tonyodev.b.a_2 downloader;
         private boolean createMissingFolders;
         private boolean deletePartialFiles;
-        private boolean resumeExistingFiles;
 
         public a_2(Context context) {
             this.context = context;
@@ -86,9 +83,8 @@ public class e_2 {
             return this;
         }
 
-        /** Whether an existing partial file is continued (Range request) instead of restarted. */
+        /** Resuming partial files; the app turns it off and this engine always downloads from the start. */
         public a_2 b(boolean resumeExistingFiles) {
-            this.resumeExistingFiles = resumeExistingFiles;
             return this;
         }
 

@@ -55,6 +55,7 @@ public class MainActivity extends DoubleBackExitActivity {
   FilesFragment downloadsFragment;
   SettingsFragment settingsFragment;
   FavoritesFragment aboutFragment;
+  DonationFragment donationFragment;
   BusyAwareActivity browserFragment;
   BusyAwareActivity searchFragment;
   android.support.v4.app.Fragment currentFragment;
@@ -107,7 +108,10 @@ public class MainActivity extends DoubleBackExitActivity {
         showFragment(browserFragment);
         break;
       case DONATIONS:
-        showFragment(new DonationFragment());
+        if (donationFragment == null) {
+          donationFragment = new DonationFragment();
+        }
+        showFragment(donationFragment);
         break;
       default:
         break;

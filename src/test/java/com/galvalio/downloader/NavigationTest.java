@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class NavigationTest extends AppTestBase {
@@ -30,6 +31,11 @@ public class NavigationTest extends AppTestBase {
             assertEquals(screens[item.getPosition()], shown().getClass());
             assertEquals(activity.getString(item.getTitleRes()), activity.getSupportActionBar().getTitle());
         }
+        // Screens are built once and reused, donations too.
+        Object donations = shown();
+        select(NavigationItem.HOME);
+        select(NavigationItem.DONATIONS);
+        assertSame(donations, shown());
     }
 
     @Test

@@ -50,6 +50,9 @@ public class SettingsTest extends AppTestBase {
         SettingsFragment settings = openSettings();
         AppPrefs.setFlag(activity, false);
         CheckBoxPreference js = (CheckBoxPreference) settings.findPreference(JS_KEY);
+        // One JavaScript switch: the folder entry, it and the link check.
+        assertEquals(3, settings.getPreferenceScreen().getPreferenceCount());
+        assertEquals(activity.getString(R.string.settings_resolve_links_title), settings.getPreferenceScreen().getPreference(2).getTitle());
 
         clickPreference(settings, "JavaScript");
         assertEquals(activity.getString(R.string.settings_dialog_js_warning_title), dialogText(R.id.textView_dialog_title));
