@@ -88,6 +88,15 @@ public class d_2 {
         }
     }
 
+    /**
+     * Stops every download and the engine's threads; its listeners hear nothing more.
+     */
+    public void close() {
+        downloads.clear();
+        executor.shutdownNow();
+        log("Fetch closed");
+    }
+
     private boolean isActive(int id) {
         return downloads.containsKey(id);
     }

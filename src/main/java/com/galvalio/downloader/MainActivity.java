@@ -409,6 +409,13 @@ public class MainActivity extends DoubleBackExitActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    // Each onCreate sets up its own fetch instance, so this one is released with the activity.
+    fetch.close();
+    super.onDestroy();
+  }
+
+  @Override
   protected void onPause() {
     UiUtils.hideSoftKeyboard(this);
     super.onPause();

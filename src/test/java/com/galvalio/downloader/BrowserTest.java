@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,6 +197,18 @@ public class BrowserTest extends AppTestBase {
             assertEquals(cursor.getWidth() / 2f + UiUtils.dpToPx(20, activity), touches.get(i).getX(), 0.01);
             assertEquals(cursor.getHeight() / 2f, touches.get(i).getY(), 0.01);
         }
+    }
+
+    @Test
+    public void wheelScrollsThePageWithoutOpeningTheMenu() {
+        MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, -1); // one notch down
+        cursor.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1, pointer, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        idle();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.browser_scrolling_step), web.getScrollY());
+        assertFalse(dialog().isShowing());
     }
 
     @Test

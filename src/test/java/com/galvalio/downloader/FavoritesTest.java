@@ -201,6 +201,25 @@ public class FavoritesTest extends AppTestBase {
         assertEquals("bca", shownRows());
     }
 
+    @Test
+    public void moveWithNothingSelectedLeavesTheList() {
+        seed("a", "b");
+        select(NavigationItem.FAVORITES);
+        pick(0);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle();
+        // Focus leaves the list before Move is chosen, so no row is selected then.
+        activity.findViewById(R.id.button_favorites_menu).requestFocus();
+        RecyclerView rows = (RecyclerView) dialog().findViewById(R.id.recyclerView_menu);
+        rows.getChildAt(2).findViewById(R.id.text1).performClick(); // Move
+        idle();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        idle();
+        assertEquals("ab", shownRows());
+        select(NavigationItem.HOME);
+        assertEquals("ab", rows());
+    }
+
     private String importFrom(String url) throws Exception {
         menu("Import");
         ((EditText) dialog().findViewById(R.id.editText_import_url)).setText(url);

@@ -1,5 +1,7 @@
 package com.galvalio.downloader;
 
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -88,6 +90,20 @@ public class HomeDownloadTest extends AppTestBase {
         clickInDialog(R.id.btn_dialog_right);
         download("http://nonexistent.invalid/file.bin");
         waitFor(status(R.string.error_download_unknown_host));
+        // An address that fails to resolve is an error, not a web page to browse.
+        clickInDialog(R.id.btn_dialog_right);
+        download("http://nonexistent.invalid/page");
+        waitFor(status(R.string.error_download_unknown_host));
+    }
+
+    @Test
+    public void resolveSendsTheSessionCookieAndUserAgent() throws Exception {
+        String url = server.url("/file.bin").toString();
+        CookieManager.getInstance().setCookie(url, "session=abc");
+        download(url);
+        String sent = server.takeRequest().getHeaders().toString();
+        assertTrue(sent.contains("session=abc"));
+        assertTrue(sent.contains(WebSettings.getDefaultUserAgent(activity)));
     }
 
     @Test
@@ -134,6 +150,20 @@ public class HomeDownloadTest extends AppTestBase {
         clickInDialog(R.id.btn_dialog_right);
         assertFalse(dialog().isShowing());
         // The engine stops and drops the partial file.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !file.exists();
+            }
+        });
+    }
+
+    @Test
+    public void closingTheAppStopsItsDownloads() throws Exception {
+        download(server.url("/slow.bin").toString());
+        waitFor(status(R.string.download_status_running));
+        final File file = downloadedFile();
+        controller.pause().stop().destroy();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -78,8 +78,7 @@ public class RedirectResolver {
         int responseCode = 0;
 
         public boolean isHtmlContent() {
-            // This passes the MIME type, not a URL, to the HTTP helper.
-            return HttpUtils.isHttpUrl(mimeType);
+            return "text/html".equals(mimeType);
         }
 
         public boolean isDownloadable() {
@@ -162,8 +161,8 @@ public class RedirectResolver {
                 String mimeType = null;
                 String contentDisposition = null;
                 int responseCode = 0;
-                // API 21 and below use HttpURLConnection with cookies and user agent; newer
-                // versions use OkHttp, which sends neither.
+                // API 21 and below use HttpURLConnection, newer versions OkHttp; both send the
+                // cookies and the user agent.
                 if (Build.VERSION.SDK_INT <= 21) {
                     HttpURLConnection conn = null;
 
@@ -178,8 +177,8 @@ public class RedirectResolver {
                             conn.addRequestProperty(SCObj.SCDec("ScKit-d02103c8af55f1fcb5401450b13bb11b", "ScKit-0b70bae4d811b7a6"), userAgent);
                         }
 
-                        // getResponseCode triggers the request. An IOException here leaves
-                        // responseCode at 0 unless the host is unknown.
+                        // getResponseCode triggers the request. An IOException here becomes a
+                        // network error code.
                         responseCode = conn.getResponseCode();
                         if (HttpUtils.isSuccess(responseCode)) {
                             Logger.debug(SCObj.SCDec("ScKit-cbfe3118428832fc1645ef49c9b4fadaa53b3eafd19a6019ea5c12c3d2d880b4", "ScKit-0b70bae4d811b7a6"), conn.getURL());
@@ -228,9 +227,11 @@ public class RedirectResolver {
                         Logger.error(SCObj.SCDec("ScKit-28bd1a28167fcb6014ff73dedd1d99f49eaf865e3f98ac188871d6d1e1ec02d1", "ScKit-05447c2d695248bd"), e.toString());
                         Logger.error(SCObj.SCDec("ScKit-07242addb6ae4bfa1283929239bec4e01523ca39a5416c2011c10ffa0658f15e", "ScKit-05447c2d695248bd"), responseCode);
                         if ( e instanceof UnknownHostException ) {
-                            // Unknown-host failures become -99, which the listener receives as a
-                            // resolve failure.
+                            // Unknown-host failures become -99 and other failures before a
+                            // response -98, which the listener receives as a resolve failure.
                             responseCode = -99;
+                        } else if ( responseCode == 0 ) {
+                            responseCode = -98;
                         }
                     } finally {
                         if (conn != null) {
@@ -242,9 +243,15 @@ public class RedirectResolver {
                 } else {
                     //okhttp
                     OkHttpClient client = new OkHttpClient();
-                    Request okRequest = new Request.Builder()
-                            .url(resolvedUrl)
-                            .build();
+                    Request.Builder okRequestBuilder = new Request.Builder()
+                            .url(resolvedUrl);
+                    if (cookie != null) {
+                        okRequestBuilder.header(SCObj.SCDec("ScKit-2adb1d811dbe0ffcd3728e73f1d45aaf", "ScKit-0b70bae4d811b7a6"), cookie);
+                    }
+                    if (userAgent != null) {
+                        okRequestBuilder.header(SCObj.SCDec("ScKit-d02103c8af55f1fcb5401450b13bb11b", "ScKit-0b70bae4d811b7a6"), userAgent);
+                    }
+                    Request okRequest = okRequestBuilder.build();
 
                     try {
                         // The OkHttp client follows redirects itself, so the final URL is read
@@ -252,16 +259,20 @@ public class RedirectResolver {
                         Response response = client.newCall(okRequest).execute();
                         contentDisposition = response.header(SCObj.SCDec("ScKit-bf68b508cd1383c39e6c86cbee425af7ff89b47491affa6e31681c47bddcef30", "ScKit-0b70bae4d811b7a6"));
                         responseCode = response.code();
-                        // This header value is stored whole, including any parameters after a
-                        // semicolon.
+                        // Drops parameters such as the charset, as above.
                         mimeType = response.header(SCObj.SCDec("ScKit-24f7a5b9fc2864c1beeb7b2312f822f4", "ScKit-05447c2d695248bd"));
+                        if (mimeType != null && mimeType.indexOf(';') != -1) {
+                            mimeType = mimeType.substring(0, mimeType.indexOf(';'));
+                        }
 
                         if ( response.request().url() != null ) {
                             resolvedUrl = response.request().url().toString();
                         }
+                        response.close();
                     }
                     catch (Exception e){
                         e.printStackTrace();
+                        responseCode = e instanceof UnknownHostException ? -99 : -98;
                     }
 
                 }
@@ -278,7 +289,8 @@ public class RedirectResolver {
                 return result;
             }
 
-            // Each parsed cookie is stored under the original URL, not the redirected one.
+            // Each parsed cookie is stored under the URL that set it, after any redirect the
+            // connection followed.
             private void storeCookies(HttpURLConnection conn) {
                 String cookies = conn.getHeaderField(SCObj.SCDec("ScKit-2b1e0e19f23e85134139b8c570a18741", "ScKit-0b70bae4d811b7a6"));
                 if ( cookies != null ) {
@@ -286,7 +298,7 @@ public class RedirectResolver {
 
                     List<HttpCookie> cookiesObj = HttpCookie.parse(cookies);
                     for (HttpCookie cookie : cookiesObj) {
-                        android.webkit.CookieManager.getInstance().setCookie(url, cookie.toString());
+                        android.webkit.CookieManager.getInstance().setCookie(conn.getURL().toString(), cookie.toString());
                     }
                 }
             }

@@ -35,16 +35,10 @@ public class StringPair {
 		if (o == null || !(o instanceof StringPair)) {
 			return false;
 		} else {
-			// Handle null strings as empty strings
-			if (first == null) first = "";
-			// Nulls are replaced with "" in this object's own fields, so equals() changes them; a
-			// null field reads back as "" afterwards.
-			if (second == null) second = "";
-
+			// Handle null strings as empty strings, on both sides
 			StringPair other = (StringPair) o;
-			// A null field on the other pair never matches, because a non-null string never equals
-			// null.
-			return first.equals(other.getFirst()) && second.equals(other.getSecond());
+			return (first == null ? "" : first).equals(other.getFirst() == null ? "" : other.getFirst())
+					&& (second == null ? "" : second).equals(other.getSecond() == null ? "" : other.getSecond());
 		}
 	}
 

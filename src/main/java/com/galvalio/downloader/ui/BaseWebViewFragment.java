@@ -69,6 +69,10 @@ public class BaseWebViewFragment extends BusyAwareActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Logger.debug(SCObj.SCDec("ScKit-28b498304668388d1bb840fe2fd517388a5149b5a955e4233b85a17294650147",
                         "ScKit-52107c5dced49fcb"));
+                // A failed image or script leaves the page itself loaded.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // onPageFinished still fires after a failed load. This flag stops it from
                 // revealing the broken page.
                 loadFailed = true;
@@ -114,6 +118,7 @@ public class BaseWebViewFragment extends BusyAwareActivity {
                 // After a failure the page stays hidden and the error view stays up.
                 if (!loadFailed) {
                     errorView.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
 
                     if (getView() != null) {
@@ -158,14 +163,14 @@ public class BaseWebViewFragment extends BusyAwareActivity {
 
                     return true;
                 }
-                if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_PAGE_DOWN) { // PageUp
+                if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_PAGE_UP) { // PageUp
                     if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
                         webView.pageUp(false);
                     }
 
                     return true;
                 }
-                if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_PAGE_UP) { // PageDown
+                if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_PAGE_DOWN) { // PageDown
                     if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
                         webView.pageDown(false);
                     }

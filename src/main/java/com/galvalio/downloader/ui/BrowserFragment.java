@@ -302,7 +302,9 @@ public class BrowserFragment extends BusyAwareActivity  implements MainActivity.
 
             @Override
             public void onScroll(float dX, float dY) {
-                showBrowserMenu();
+                // A wheel or touchpad scroll moves the page a scrolling step per unit; up is positive.
+                int step = getResources().getDimensionPixelSize(R.dimen.browser_scrolling_step);
+                cursorWebview.getWebView().scrollBy((int) (dX * step), (int) (-dY * step));
             }
         });
 

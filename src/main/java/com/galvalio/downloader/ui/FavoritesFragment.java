@@ -84,14 +84,13 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
         }
 
         /**
-         * Moves one entry by offset within the local copy only. A move past either end is a no-op.
-         * If the entry is not in the list, indexOf returns -1, so an offset of +1 gives 0 and the
-         * entry is appended again at the top.
+         * Moves one entry by offset within the local copy only. A move past either end, or of an
+         * entry not in the list, is a no-op.
          */
         private void moveBy(StringPair favorite, int offset) {
             int curPosition = favorites.indexOf(favorite);
             int nextPosition = curPosition + offset;
-            if (nextPosition < 0 || nextPosition >= favorites.size())
+            if (curPosition < 0 || nextPosition < 0 || nextPosition >= favorites.size())
                 return;
             // Removing before inserting is what makes nextPosition right. Once the item is out,
             // the list is one shorter, and nextPosition then lands the item exactly offset slots
@@ -414,7 +413,8 @@ public class FavoritesFragment extends BusyAwareActivity implements HistoryManag
     }
 
     /**
-     * movingFavorite may be null if nothing is selected. Key moves then reach moveBy with null.
+     * movingFavorite may be null if nothing is selected. Key moves then reach moveBy with null,
+     * which leaves the list as it is.
      * The title text is saved so that exitMoveMode can restore it. That restore happens only if
      * the view existed at this point.
      */

@@ -198,8 +198,8 @@ public class FilesFragment extends BusyAwareActivity {
                 || keyCode == KeyEvent.KEYCODE_FORWARD_DEL))   {
 
             // selectedIndex starts at 0 and is only updated when a row gains focus. After a reload
-            // that shrinks the list, it may point past the end.
-            if(adapter.getItemCount() > 0) {
+            // that shrinks the list, it may point past the end, and then nothing is deleted.
+            if(adapter.selectedIndex >= 0 && adapter.selectedIndex < adapter.getItemCount()) {
                 deleteFile(adapter.files.get(adapter.selectedIndex));
             }
             return true;

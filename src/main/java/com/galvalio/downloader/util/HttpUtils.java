@@ -8,10 +8,6 @@ public class HttpUtils {
 		return url != null && (url.startsWith(SCObj.SCDec("ScKit-281193ec461f81dc9256bfdfd1eed9f8","ScKit-410eb4f4f5075fa5")));
 	}
 
-	public static boolean isHttpUrl(String url) {
-		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
-	}
-
 	public static boolean isSuccess(int responseCode) {
 		// Only codes 200 to 299 count as success.
 		return responseCode >= 200 && responseCode <= 299;
