@@ -289,8 +289,7 @@ public class RedirectResolver {
                 return result;
             }
 
-            // Each parsed cookie is stored under the URL that set it, after any redirect the
-            // connection followed.
+            // Each parsed cookie is stored under the original URL, not the redirected one.
             private void storeCookies(HttpURLConnection conn) {
                 String cookies = conn.getHeaderField(SCObj.SCDec("ScKit-2b1e0e19f23e85134139b8c570a18741", "ScKit-0b70bae4d811b7a6"));
                 if ( cookies != null ) {
@@ -298,7 +297,7 @@ public class RedirectResolver {
 
                     List<HttpCookie> cookiesObj = HttpCookie.parse(cookies);
                     for (HttpCookie cookie : cookiesObj) {
-                        android.webkit.CookieManager.getInstance().setCookie(conn.getURL().toString(), cookie.toString());
+                        android.webkit.CookieManager.getInstance().setCookie(url, cookie.toString());
                     }
                 }
             }
