@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.galvalio.SCObj;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import com.galvalio.downloader.base.BusyCheck;
 import com.galvalio.downloader.base.DoubleBackExitActivity;
 import com.galvalio.downloader.billing.BillingProvider;
@@ -29,8 +29,9 @@ import com.galvalio.downloader.util.PaddingState;
 import com.galvalio.downloader.util.PanelUrlBuilder;
 import com.galvalio.downloader.util.PermissionHelper;
 import com.galvalio.downloader.util.UiUtils;
-import com.tonyodev.fetch2.d_2;
-import com.tonyodev.fetch2.e_2;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
 import okhttp3.OkHttpClient;
 import util.log.Logger;
@@ -45,7 +46,7 @@ public class MainActivity extends DoubleBackExitActivity {
   }
 
   // Main fetch handle
-  private d_2 fetch;
+  private Fetch fetch;
 
   // OkHttp handle
   private OkHttpClient httpClient = new OkHttpClient.Builder().build();
@@ -56,8 +57,8 @@ public class MainActivity extends DoubleBackExitActivity {
   SettingsFragment settingsFragment;
   FavoritesFragment aboutFragment;
   DonationFragment donationFragment;
-  BusyAwareActivity browserFragment;
-  BusyAwareActivity searchFragment;
+  BusyAwareFragment browserFragment;
+  BusyAwareFragment searchFragment;
   android.support.v4.app.Fragment currentFragment;
   private KeyEventHandler keyEventHandler;
   boolean fullscreen = false;
@@ -289,7 +290,7 @@ public class MainActivity extends DoubleBackExitActivity {
    *
    * @return Fetch handle
    */
-  public d_2 getFetch() {
+  public Fetch getFetch() {
     return fetch;
   }
 
@@ -315,16 +316,16 @@ public class MainActivity extends DoubleBackExitActivity {
     setContentView(R.layout.activity_main);
 
     // set up fetch
-    e_2 fetchConfiguration = new e_2.a_2(this)
-        .a(3)
-        .a(new FetchLogger(true))
+    FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
+        .setDownloadConcurrentLimit(3)
+        .setLogger(new FetchLogger(true))
         .d(true)
-        .a(true)
+        .enableLogging(true)
         .c(true)
-        .a(200L)
+        .setProgressReportingInterval(200L)
         .b(false)
-        .a(new com.tonyodev.b.a_2(httpClient)).a();
-    fetch = d_2.a_5.a(fetchConfiguration);
+        .setHttpDownloader(new OkHttpDownloader(httpClient)).build();
+    fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
     // set up navigation drawer
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -390,11 +391,11 @@ public class MainActivity extends DoubleBackExitActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     Logger.debug(SCObj.SCDec("ScKit-0ff06b006096b681bf4f81e1db875855", "ScKit-6f79f8d321b1c77d") + event.toString());
-    if (currentFragment instanceof BusyAwareActivity) {
-      BusyAwareActivity busyAwareActivity = (BusyAwareActivity) currentFragment;
+    if (currentFragment instanceof BusyAwareFragment) {
+      BusyAwareFragment busyAwareFragment = (BusyAwareFragment) currentFragment;
       // A busy-aware fragment gets the first chance at key-down; otherwise default handling
       // applies.
-      return (busyAwareActivity.consumesKey(keyCode) || super.onKeyDown(keyCode, event));
+      return (busyAwareFragment.consumesKey(keyCode) || super.onKeyDown(keyCode, event));
     }
     return super.onKeyDown(keyCode, event);
   }

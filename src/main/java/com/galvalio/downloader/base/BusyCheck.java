@@ -1,7 +1,7 @@
 package com.galvalio.downloader.base;
 
 /**
- * Implemented by activities that report whether they are busy.
+ * Implemented by screens that report whether they are busy.
  */
 public interface BusyCheck {
     /**

@@ -32,7 +32,7 @@ public class DownloadTask {
     protected long totalBytes = 0;
     protected long downloadedBytes = 0;
     protected int errorCode;
-    protected DownloadListener2 listener;
+    protected DownloadTaskListener listener;
 
     /**
      * A random UUID is set at construction; the registry uses it as the key.
@@ -96,7 +96,7 @@ public class DownloadTask {
         this.uri = uri;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadTaskListener listener) {
         this.listener = listener;
     }
 

@@ -13,10 +13,10 @@ import android.webkit.WebViewClient;
 import com.galvalio.SCObj;
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import util.log.Logger;
 
-public class BaseWebViewFragment extends BusyAwareActivity {
+public class BaseWebViewFragment extends BusyAwareFragment {
 
     /**
      * Key names must match those read in restoreArguments.

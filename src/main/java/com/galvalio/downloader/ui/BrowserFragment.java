@@ -18,7 +18,7 @@ import util.log.Logger;
 import com.galvalio.SCObj;
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import com.galvalio.downloader.history.HistoryManager;
 import com.galvalio.downloader.storage.AppPrefs;
 import com.galvalio.downloader.storage.StringPair;
@@ -32,7 +32,7 @@ import com.galvalio.downloader.util.PaddingState;
 import com.galvalio.downloader.util.UiUtils;
 import com.galvalio.downloader.util.UrlUtils;
 
-public class BrowserFragment extends BusyAwareActivity  implements MainActivity.KeyEventHandler{
+public class BrowserFragment extends BusyAwareFragment  implements MainActivity.KeyEventHandler{
 
     String homeUrl = "https://www.google.co.uk";
 

@@ -10,14 +10,14 @@ import android.widget.Toast;
 
 import com.galvalio.SCObj;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import com.galvalio.downloader.billing.BillingListener;
 import com.galvalio.downloader.billing.BillingProvider;
 import com.galvalio.downloader.util.ActionType;
 import com.galvalio.downloader.util.LocaleUtils;
 import util.log.Logger;
 
-public class DonationFragment extends BusyAwareActivity  {
+public class DonationFragment extends BusyAwareFragment  {
 
 	/**
 	 * Trigger a block on the UI activity (also null safe)

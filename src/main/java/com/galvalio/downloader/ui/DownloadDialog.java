@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.download.DownloadListener2;
+import com.galvalio.downloader.download.DownloadTaskListener;
 import com.galvalio.downloader.download.DownloadTask;
 import com.galvalio.downloader.download.starter.StartHelper;
 import com.galvalio.downloader.progress.ProgressBarAnimation;
@@ -19,7 +19,7 @@ import com.galvalio.downloader.ui.dialog.BrowserConfirmDialog;
  * Progress dialog of one download: it follows the start (status texts) and then the task
  * (progress, completion, error). Cancel stops the download.
  */
-public class DownloadDialog implements StartHelper.StartCallback, DownloadListener2 {
+public class DownloadDialog implements StartHelper.StartCallback, DownloadTaskListener {
 
     private final FragmentActivity activity;
     private final String url;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.galvalio.SCObj;
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import com.galvalio.downloader.download.starter.StartHelper;
 import com.galvalio.downloader.history.HistoryFile;
 import com.galvalio.downloader.history.HistoryManager;
@@ -36,7 +36,7 @@ import util.log.Logger;
 import java.io.File;
 import java.util.ArrayList;
 
-public class FavoritesFragment extends BusyAwareActivity implements HistoryManager.Listener {
+public class FavoritesFragment extends BusyAwareFragment implements HistoryManager.Listener {
 
     FavoritesAdapter adapter;
     ListView listView;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.galvalio.SCObj;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import com.galvalio.downloader.util.ActionType;
 import com.galvalio.downloader.util.DateTimeFormats;
 import com.galvalio.downloader.util.FileUtils;
@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FilesFragment extends BusyAwareActivity {
+public class FilesFragment extends BusyAwareFragment {
 
     FileAdapter adapter;
 

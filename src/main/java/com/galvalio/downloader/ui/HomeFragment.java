@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.galvalio.SCObj;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.base.BusyAwareActivity;
+import com.galvalio.downloader.base.BusyAwareFragment;
 import com.galvalio.downloader.download.starter.StartHelper;
 import com.galvalio.downloader.util.PermissionHelper;
 import com.galvalio.downloader.util.UiUtils;
@@ -21,7 +21,7 @@ import com.galvalio.downloader.util.UrlUtils;
 
 import util.log.Logger;
 
-public class HomeFragment extends BusyAwareActivity {
+public class HomeFragment extends BusyAwareFragment {
 
     String pendingUrl;
 

@@ -7,12 +7,12 @@ import android.webkit.WebSettings;
 
 import com.galvalio.downloader.MainActivity;
 import com.galvalio.downloader.R;
-import com.galvalio.downloader.download.DownloadListener2;
+import com.galvalio.downloader.download.DownloadTaskListener;
 import com.galvalio.downloader.download.DownloadRegistry;
 import com.galvalio.downloader.download.DownloadTask;
 import com.galvalio.downloader.download.RedirectResolver;
 import com.galvalio.downloader.util.FileUtils;
-import com.tonyodev.fetch2.d_2;
+import com.tonyodev.fetch2.Fetch;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class StartHelper {
 
         final DownloadTask task = new DownloadTask(url);
         task.setUri(Uri.fromFile(file));
-        task.setListener(callback instanceof DownloadListener2 ? (DownloadListener2) callback : new DownloadListener2() {
+        task.setListener(callback instanceof DownloadTaskListener ? (DownloadTaskListener) callback : new DownloadTaskListener() {
             @Override
             public void onProgress(DownloadTask task) {
                 callback.onStatus(task.getProgressText());
@@ -106,7 +106,7 @@ public class StartHelper {
         String cookie = CookieManager.getInstance().getCookie(url);
         if (cookie != null) headers.put("Cookie", cookie);
 
-        int engineId = ((MainActivity) activity).getFetch().enqueue(url, file, headers, new d_2.Listener() {
+        int engineId = ((MainActivity) activity).getFetch().enqueue(url, file, headers, new Fetch.Listener() {
             @Override
             public void onProgress(int id, long downloadedBytes, long totalBytes) {
                 task.updateProgress(downloadedBytes, totalBytes);

@@ -19,7 +19,7 @@ import java.util.List;
 public class MenuAdapter extends RecyclerView.Adapter {
 
     MenuItemListener listener;
-    List<CheckableMenuItem> items;
+    List<MultiLevelMenuItem> items;
     LayoutInflater inflater;
     int selectedPosition = 0;
 
@@ -43,7 +43,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public interface MenuItemListener {
-        public void onItemClick(CheckableMenuItem menuItem, int id, int position);
+        public void onItemClick(MultiLevelMenuItem menuItem, int id, int position);
     }
 
     public MenuAdapter(Context context, MultiLevelMenu menu, MenuItemListener listener) {
@@ -99,7 +99,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-    protected CheckableMenuItem getItem(int position) {
+    protected MultiLevelMenuItem getItem(int position) {
         return items.get(position);
     }
 
@@ -116,7 +116,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(MenuViewHolder holder, final int position) {
-        final CheckableMenuItem item = getItem(position);
+        final MultiLevelMenuItem item = getItem(position);
         holder.titleView.setText(item.getTitle());
 
         // Disabled rows, such as headers and padding, lose their click listener and focus so that

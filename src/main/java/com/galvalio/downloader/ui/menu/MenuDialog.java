@@ -171,7 +171,7 @@ public class MenuDialog {
             adapter = new MenuAdapter(context, menu, new MenuAdapter.MenuItemListener() {
 
                 @Override
-                public void onItemClick(CheckableMenuItem item, int itemPos, int offset) {
+                public void onItemClick(MultiLevelMenuItem item, int itemPos, int offset) {
                     if (item.isChecked()){
                         MenuView.this.menu.offset = offset;
                         setMenu(item.getSubmenu());

@@ -12,9 +12,9 @@ import java.util.List;
  * shows the header next; minCount pads the rows.
  */
 public class MultiLevelMenu {
-    CheckableMenuItem[] items;
-    CheckableMenuItem backItem;
-    CheckableMenuItem header;
+    MultiLevelMenuItem[] items;
+    MultiLevelMenuItem backItem;
+    MultiLevelMenuItem header;
     MultiLevelMenu parent;
     boolean hasBack = false;
 
@@ -22,14 +22,14 @@ public class MultiLevelMenu {
     int minCount = 0;
 
     public MultiLevelMenu (int[] ids, String[] titles) {
-        items = CheckableMenuItem.createItems(ids, titles);
+        items = MultiLevelMenuItem.createItems(ids, titles);
     }
 
     public MultiLevelMenu (int[] ids, String[] titles, Context context, MultiLevelMenu parent) {
-        items = CheckableMenuItem.createItems(ids, titles);
+        items = MultiLevelMenuItem.createItems(ids, titles);
         hasBack = true;
         this.parent = parent;
-        backItem = new CheckableMenuItem(-99, context.getResources().getString(R.string.menu_multilevel_back), parent);
+        backItem = new MultiLevelMenuItem(-99, context.getResources().getString(R.string.menu_multilevel_back), parent);
     }
 
     public static void checkPkg() {
@@ -58,7 +58,7 @@ public class MultiLevelMenu {
      * Positions skip past the back item and the header first; anything beyond the items returns a
      * blank placeholder.
      */
-    public CheckableMenuItem getItem(int position) {
+    public MultiLevelMenuItem getItem(int position) {
 
         if (hasBack) {
             if (position == 0)
@@ -77,7 +77,7 @@ public class MultiLevelMenu {
         if (position < items.length)
             return items[position];
 
-        return new CheckableMenuItem(-1, null);
+        return new MultiLevelMenuItem(-1, null);
     }
 
     public void setGroupRange(int menuPosition, int internalIndexFrom, int internalIndexTo) {
@@ -107,7 +107,7 @@ public class MultiLevelMenu {
      */
     public void setGroupEnabled(int position, boolean enabled) {
 
-        for (CheckableMenuItem item: items) {
+        for (MultiLevelMenuItem item: items) {
             if (item.getPosition() == position)
                 item.setVisible(enabled);
         }
@@ -115,7 +115,7 @@ public class MultiLevelMenu {
 
     public void setHeader(String title) {
         // The id -98 marks the header, -99 marks the back item, and -1 marks a placeholder.
-        this.header = new CheckableMenuItem(-98, title, false);
+        this.header = new MultiLevelMenuItem(-98, title, false);
     }
 
     public void setMinCount(int minCount) {
@@ -135,7 +135,7 @@ public class MultiLevelMenu {
             return 0;
 
         int count = 0;
-        for (CheckableMenuItem item : items)
+        for (MultiLevelMenuItem item : items)
             if (item.isVisible())
                 count++;
 
@@ -149,8 +149,8 @@ public class MultiLevelMenu {
         return count;
     }
 
-    public List<CheckableMenuItem> getVisibleItems() {
-        List<CheckableMenuItem> list = new ArrayList<>();
+    public List<MultiLevelMenuItem> getVisibleItems() {
+        List<MultiLevelMenuItem> list = new ArrayList<>();
 
         if (hasBack)
             list.add(backItem);
@@ -171,7 +171,7 @@ public class MultiLevelMenu {
             // For example, with 3 rows and minCount 7, four untitled, disabled rows are added.
             int padding = minCount - list.size();
             for (int i = 0; i < padding; i++)
-                list.add(new CheckableMenuItem(-1, null, false));
+                list.add(new MultiLevelMenuItem(-1, null, false));
         }
         return list;
     }

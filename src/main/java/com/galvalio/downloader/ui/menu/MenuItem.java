@@ -3,7 +3,7 @@ package com.galvalio.downloader.ui.menu;
 /**
  * Menu entry with an id, a title, and visibility and enabled flags. All flags default to true.
  */
-public class MenuItem2 {
+public class MenuItem {
 
     boolean visible = true;
 
@@ -19,13 +19,13 @@ public class MenuItem2 {
     /**
      * The enabled state is taken as given, even when the title is null.
      */
-    public MenuItem2(int id, String title, boolean enabled){
+    public MenuItem(int id, String title, boolean enabled){
         this.title = title;
         this.id = id;
         this.enabled = enabled;
     }
 
-    public MenuItem2(int id, String title){
+    public MenuItem(int id, String title){
         this.title = title;
         this.id = id;
 

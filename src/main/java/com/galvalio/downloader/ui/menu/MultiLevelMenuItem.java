@@ -4,18 +4,18 @@ package com.galvalio.downloader.ui.menu;
  * Menu item that is either a plain entry or, when checked, the parent of a submenu. Only the
  * submenu constructor sets checked.
  */
-public class CheckableMenuItem extends MenuItem2 {
+public class MultiLevelMenuItem extends MenuItem {
 
     // true when the item opens a submenu
     boolean checked = false;
     MultiLevelMenu submenu;
 
 
-    public CheckableMenuItem(int id, String title){
+    public MultiLevelMenuItem(int id, String title){
         super(id, title);
         checked = false;
     }
-    public CheckableMenuItem(int id, String title, MultiLevelMenu submenu){
+    public MultiLevelMenuItem(int id, String title, MultiLevelMenu submenu){
         super(id, title);
         this.checked = true;
         this.submenu = submenu;
@@ -23,7 +23,7 @@ public class CheckableMenuItem extends MenuItem2 {
 
 
 
-    public CheckableMenuItem(int id, String title, boolean enabled){
+    public MultiLevelMenuItem(int id, String title, boolean enabled){
         super(id, title, enabled);
         checked = false;
     }
@@ -33,13 +33,13 @@ public class CheckableMenuItem extends MenuItem2 {
      * texts. For example, ids {7} with three texts gives ids 7, -1, -1. With null ids the index is
      * used as the id. A null text yields a disabled item.
      */
-    public static CheckableMenuItem[] createItems(int ids[], String texts[]){
-        CheckableMenuItem items[] = new CheckableMenuItem[texts.length];
+    public static MultiLevelMenuItem[] createItems(int ids[], String texts[]){
+        MultiLevelMenuItem items[] = new MultiLevelMenuItem[texts.length];
         for (int n=0; n<texts.length; n++){
             if (ids!=null)
-                items[n] = new CheckableMenuItem( n<ids.length?ids[n]:-1, texts[n]);
+                items[n] = new MultiLevelMenuItem( n<ids.length?ids[n]:-1, texts[n]);
             else
-                items[n] = new CheckableMenuItem(n, texts[n]);
+                items[n] = new MultiLevelMenuItem(n, texts[n]);
         }
 
         return items;

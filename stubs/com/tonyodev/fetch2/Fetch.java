@@ -28,7 +28,7 @@ import okhttp3.ResponseBody;
  * The download engine: downloads URLs to files over HTTP in the background, at most the
  * configured number at a time, and reports to a listener on the main thread.
  */
-public class d_2 {
+public class Fetch {
     /** Download callbacks, delivered on the main thread. */
     public interface Listener {
         /** totalBytes is -1 when the size is unknown. */
@@ -40,20 +40,20 @@ public class d_2 {
     }
 
     /** Engine factory. */
-    public static class a_5 {
-        public static d_2 a(e_2 configuration) {
-            return new d_2(configuration);
+    public static class Impl {
+        public static Fetch getInstance(FetchConfiguration configuration) {
+            return new Fetch(configuration);
         }
     }
 
-    private final e_2 configuration;
+    private final FetchConfiguration configuration;
     private final ThreadPoolExecutor executor;
     private final Handler mainHandler;
     private final AtomicInteger nextId = new AtomicInteger(1);
     /** Downloads not yet canceled or reported finished, by id. */
     private final Map<Integer, Future<?>> downloads = new ConcurrentHashMap<Integer, Future<?>>();
 
-    private d_2(e_2 configuration) {
+    private Fetch(FetchConfiguration configuration) {
         this.configuration = configuration;
         this.mainHandler = new Handler(configuration.context.getMainLooper());
         this.executor = new ThreadPoolExecutor(configuration.concurrentLimit, configuration.concurrentLimit,

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 /**
  * Abstract base which implements {@link BusyCheck}.
  */
-public abstract class BusyAwareActivity extends Fragment implements BusyCheck {
+public abstract class BusyAwareFragment extends Fragment implements BusyCheck {
 
     /**
      * Default: never busy. Subclasses override this when they need to report work in progress.

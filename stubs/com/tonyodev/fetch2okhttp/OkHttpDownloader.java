@@ -1,5 +1,5 @@
 // Stand-in for the unserved Fetch download library, written from the app's calls.
-package com.tonyodev.b;
+package com.tonyodev.fetch2okhttp;
 
 import java.io.IOException;
 import java.util.Map;
@@ -11,10 +11,10 @@ import okhttp3.Response;
 /**
  * The OkHttp downloader: opens the GET requests the download engine reads from.
  */
-public class a_2 {
+public class OkHttpDownloader {
     private final OkHttpClient client;
 
-    public a_2(OkHttpClient client) {
+    public OkHttpDownloader(OkHttpClient client) {
         this.client = client;
     }
 

@@ -3,20 +3,22 @@ package com.tonyodev.fetch2;
 
 import android.content.Context;
 
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
+
 /**
- * The download engine's configuration, made with its builder {@link a_2}.
+ * The download engine's configuration, made with its builder {@link Builder}.
  */
-public class e_2 {
+public class FetchConfiguration {
     final Context context;
     final int concurrentLimit;
     final Logger logger;
     final boolean loggingEnabled;
     final long progressIntervalMillis;
-    final com.tonyodev.b.a_2 downloader;
+    final OkHttpDownloader downloader;
     final boolean createMissingFolders;
     final boolean deletePartialFiles;
 
-    private e_2(a_2 builder) {
+    private FetchConfiguration(Builder builder) {
         context = builder.context;
         concurrentLimit = builder.concurrentLimit;
         logger = builder.logger;
@@ -30,66 +32,66 @@ public class e_2 {
     /**
      * Builder; every setter returns the builder.
      */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int concurrentLimit = 1;
         private Logger logger;
         private boolean loggingEnabled;
         private long progressIntervalMillis = 2000L;
-        private com.tonyodev.b.a_2 downloader;
+        private OkHttpDownloader downloader;
         private boolean createMissingFolders;
         private boolean deletePartialFiles;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** How many downloads run at the same time; the others wait. */
-        public a_2 a(int concurrentLimit) {
+        public Builder setDownloadConcurrentLimit(int concurrentLimit) {
             this.concurrentLimit = Math.max(1, concurrentLimit);
             return this;
         }
 
-        public a_2 a(Logger logger) {
+        public Builder setLogger(Logger logger) {
             this.logger = logger;
             return this;
         }
 
-        public a_2 a(boolean loggingEnabled) {
+        public Builder enableLogging(boolean loggingEnabled) {
             this.loggingEnabled = loggingEnabled;
             return this;
         }
 
         /** Shortest time between two progress reports of one download. */
-        public a_2 a(long progressIntervalMillis) {
+        public Builder setProgressReportingInterval(long progressIntervalMillis) {
             this.progressIntervalMillis = progressIntervalMillis;
             return this;
         }
 
-        public a_2 a(com.tonyodev.b.a_2 downloader) {
+        public Builder setHttpDownloader(OkHttpDownloader downloader) {
             this.downloader = downloader;
             return this;
         }
 
         /** Whether the target file's missing parent folders are created. */
-        public a_2 d(boolean createMissingFolders) {
+        public Builder d(boolean createMissingFolders) {
             this.createMissingFolders = createMissingFolders;
             return this;
         }
 
         /** Whether a partly written file is deleted after a cancel or a failure. */
-        public a_2 c(boolean deletePartialFiles) {
+        public Builder c(boolean deletePartialFiles) {
             this.deletePartialFiles = deletePartialFiles;
             return this;
         }
 
         /** Resuming partial files; the app turns it off and this engine always downloads from the start. */
-        public a_2 b(boolean resumeExistingFiles) {
+        public Builder b(boolean resumeExistingFiles) {
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(this);
+        public FetchConfiguration build() {
+            return new FetchConfiguration(this);
         }
     }
 }
