@@ -53,12 +53,12 @@ public class MainActivity extends DoubleBackExitActivity {
 
   NavigationFragment navigationFragment;
   HomeFragment homeFragment;
-  FilesFragment downloadsFragment;
+  FilesFragment filesFragment;
   SettingsFragment settingsFragment;
-  FavoritesFragment aboutFragment;
+  FavoritesFragment favoritesFragment;
   DonationFragment donationFragment;
+  BusyAwareFragment webPanelFragment;
   BusyAwareFragment browserFragment;
-  BusyAwareFragment searchFragment;
   android.support.v4.app.Fragment currentFragment;
   private KeyEventHandler keyEventHandler;
   boolean fullscreen = false;
@@ -74,22 +74,22 @@ public class MainActivity extends DoubleBackExitActivity {
         showFragment(homeFragment);
         break;
       case BROWSER:
-        if (searchFragment == null) {
-          searchFragment = new BrowserFragment();
+        if (browserFragment == null) {
+          browserFragment = new BrowserFragment();
         }
-        showFragment(searchFragment);
+        showFragment(browserFragment);
         break;
       case FILES:
-        if (downloadsFragment == null) {
-          downloadsFragment = new FilesFragment();
+        if (filesFragment == null) {
+          filesFragment = new FilesFragment();
         }
-        showFragment(downloadsFragment);
+        showFragment(filesFragment);
         break;
       case FAVORITES:
-        if (aboutFragment == null) {
-          aboutFragment = new FavoritesFragment();
+        if (favoritesFragment == null) {
+          favoritesFragment = new FavoritesFragment();
         }
-        showFragment(aboutFragment);
+        showFragment(favoritesFragment);
         break;
       case SETTINGS:
         if (settingsFragment == null) {
@@ -100,13 +100,13 @@ public class MainActivity extends DoubleBackExitActivity {
       case WEB_PANEL:
         // The web panel gets its URL arguments only once, at creation; a later change to the panel
         // URL is not picked up until the fragment is rebuilt.
-        if (browserFragment == null) {
-          browserFragment = new BaseWebViewFragment();
+        if (webPanelFragment == null) {
+          webPanelFragment = new BaseWebViewFragment();
           String panelUrl = PanelUrlBuilder.getPanelUrl(this);
           Bundle argumentsBundle = BaseWebViewFragment.createArguments(panelUrl, true);
-          browserFragment.setArguments(argumentsBundle);
+          webPanelFragment.setArguments(argumentsBundle);
         }
-        showFragment(browserFragment);
+        showFragment(webPanelFragment);
         break;
       case DONATIONS:
         if (donationFragment == null) {
@@ -219,9 +219,9 @@ public class MainActivity extends DoubleBackExitActivity {
   public void search(String query) {
     Logger.debug(SCObj.SCDec("ScKit-42c9308f72e3920a7824fabd47346df9", "ScKit-bad40ee640632874") + query);
     switchFragment(NavigationItem.BROWSER);
-    // switchFragment always makes searchFragment a BrowserFragment, so the else branch only logs.
-    if (searchFragment instanceof BrowserFragment) {
-      BrowserFragment browser = (BrowserFragment) searchFragment;
+    // switchFragment always makes browserFragment a BrowserFragment, so the else branch only logs.
+    if (browserFragment instanceof BrowserFragment) {
+      BrowserFragment browser = (BrowserFragment) browserFragment;
       browser.setUrl(query);
     } else {
       Logger.debug(SCObj.SCDec("ScKit-0ef79c1ff3be0bfa6a9ec3d5ffb4c0c55845144aef88352f0dc8af5baed785f0a04d035103e4228609333dd6c0ff3a30", "ScKit-bad40ee640632874"));
@@ -446,8 +446,8 @@ public class MainActivity extends DoubleBackExitActivity {
 
     // Resuming on the browser calls showFragment again, which only logs because it is already
     // current.
-    if (currentFragment != null && currentFragment == searchFragment) {
-      showFragment(searchFragment);
+    if (currentFragment != null && currentFragment == browserFragment) {
+      showFragment(browserFragment);
     }
   }
 

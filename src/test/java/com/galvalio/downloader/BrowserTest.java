@@ -270,7 +270,7 @@ public class BrowserTest extends AppTestBase {
         press(KeyEvent.KEYCODE_MENU);
         menuRow(5); // JavaScript
         assertFalse(web.getSettings().getJavaScriptEnabled());
-        assertFalse(AppPrefs.getFlag(activity));
+        assertFalse(AppPrefs.isJavaScriptEnabled(activity));
 
         press(KeyEvent.KEYCODE_MENU);
         menuRow(2); // Fullscreen

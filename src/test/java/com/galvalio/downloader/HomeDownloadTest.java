@@ -127,7 +127,7 @@ public class HomeDownloadTest extends AppTestBase {
         clickInDialog(R.id.checkbox_dialog_browser_confirm);
         clickInDialog(R.id.btn_dialog_left);
         assertTrue(shown() instanceof BrowserFragment);
-        assertTrue(AppPrefs.getBoolean(activity));
+        assertTrue(AppPrefs.isBrowserConfirmSkipped(activity));
 
         // Told not to ask again: the next page opens in the browser straight away.
         select(com.galvalio.downloader.ui.navigation.NavigationItem.HOME);
@@ -175,7 +175,7 @@ public class HomeDownloadTest extends AppTestBase {
     @Test
     public void lateProgressKeepsCancelledTask() {
         DownloadTask task = new DownloadTask("http://example.com/a.bin");
-        task.cancel2(activity);
+        task.cancel(activity);
         task.updateProgress(10, 100);
         assertTrue(task.isCancelled());
     }

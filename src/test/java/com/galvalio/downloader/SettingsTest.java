@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void javaScriptTurnsOnOnlyWhenConfirmed() {
         SettingsFragment settings = openSettings();
-        AppPrefs.setFlag(activity, false);
+        AppPrefs.setJavaScriptEnabled(activity, false);
         CheckBoxPreference js = (CheckBoxPreference) settings.findPreference(JS_KEY);
         // One JavaScript switch: the folder entry, it and the link check.
         assertEquals(3, settings.getPreferenceScreen().getPreferenceCount());
@@ -58,11 +58,11 @@ public class SettingsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.settings_dialog_js_warning_title), dialogText(R.id.textView_dialog_title));
         assertFalse(js.isChecked());
         clickInDialog(R.id.btn_dialog_left);
-        assertFalse(AppPrefs.getFlag(activity));
+        assertFalse(AppPrefs.isJavaScriptEnabled(activity));
 
         clickPreference(settings, "JavaScript");
         clickInDialog(R.id.btn_dialog_right);
-        assertTrue(AppPrefs.getFlag(activity));
+        assertTrue(AppPrefs.isJavaScriptEnabled(activity));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SettingsTest extends AppTestBase {
         clickPreference(settings, "Download folder");
         ((EditText) dialog().findViewById(R.id.editText_settings_folder)).setText("MyDownloads");
         clickInDialog(R.id.btn_dialog_left);
-        assertEquals("MyDownloads", AppPrefs.getString(activity));
+        assertEquals("MyDownloads", AppPrefs.getDownloadFolder(activity));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "MyDownloads").isDirectory());
 
         // A plain file cannot be the folder: the default is stored instead.
@@ -97,6 +97,6 @@ public class SettingsTest extends AppTestBase {
         clickPreference(settings, "Download folder");
         ((EditText) dialog().findViewById(R.id.editText_settings_folder)).setText("notes.txt");
         clickInDialog(R.id.btn_dialog_left);
-        assertEquals("ScKit-fb3ff0b69935ef56cf503451159f3bc3", AppPrefs.getString(activity));
+        assertEquals("ScKit-fb3ff0b69935ef56cf503451159f3bc3", AppPrefs.getDownloadFolder(activity));
     }
 }

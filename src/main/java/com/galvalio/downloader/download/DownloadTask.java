@@ -22,7 +22,7 @@ public class DownloadTask {
     public static final int STATUS_INITIALIZING = 1;
     public static final int STATUS_IN_PROGRESS = 2;
     public static final int STATUS_COMPLETED = 8;
-    public static final int STATUS_PARTIALLY_COMPLETED = 16;
+    public static final int STATUS_FAILED = 16;
     public static final int STATUS_CANCELED = -1;
 
     protected String url;
@@ -53,7 +53,7 @@ public class DownloadTask {
      */
     public void setErrorCode(int errorCode) {
         if ( !isCancelled() ) {
-            status = DownloadTask.STATUS_PARTIALLY_COMPLETED;
+            status = DownloadTask.STATUS_FAILED;
         }
 
         this.errorCode = errorCode;
@@ -86,7 +86,7 @@ public class DownloadTask {
     /**
      * Only sets the status; the context argument is not used here.
      */
-    public void cancel2(Context context) {
+    public void cancel(Context context) {
         Logger.debug("cancel()");
 
         status = DownloadTask.STATUS_CANCELED;
@@ -142,7 +142,7 @@ public class DownloadTask {
     }
 
     public boolean isFailed() {
-        return status == DownloadTask.STATUS_PARTIALLY_COMPLETED;
+        return status == DownloadTask.STATUS_FAILED;
     }
 
     public boolean isCancelled() {

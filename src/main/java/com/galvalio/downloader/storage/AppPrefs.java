@@ -11,7 +11,7 @@ public class AppPrefs {
 	/**
 	 * Defaults to true when the key was never written.
 	 */
-	public static boolean getSetting(Context context) {
+	public static boolean isResolveLinksEnabled(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getBoolean(SCObj.SCDec("ScKit-4fd34f35277f1317225be1e99be282d6","ScKit-50e4509a1bc9f95f"), true);
 	}
@@ -33,16 +33,16 @@ public class AppPrefs {
 	 * apply() writes asynchronously, so a read straight after sees the new value in memory before
 	 * it reaches disk.
 	 */
-	public static void setFlag(Context context, boolean ecstatic) {
+	public static void setJavaScriptEnabled(Context context, boolean enabled) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putBoolean(SCObj.SCDec("ScKit-dc41dbc77b7caea43637f189255dbcde","ScKit-50e4509a1bc9f95f"), ecstatic);
+		editor.putBoolean(SCObj.SCDec("ScKit-dc41dbc77b7caea43637f189255dbcde","ScKit-50e4509a1bc9f95f"), enabled);
 		editor.apply();
 	}
 
 	/**
-	 * Shares its key with setFlag and defaults to true when that key is unset.
+	 * Shares its key with setJavaScriptEnabled and defaults to true when that key is unset.
 	 */
-	public static boolean getFlag(Context context) {
+	public static boolean isJavaScriptEnabled(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getBoolean(SCObj.SCDec("ScKit-dc41dbc77b7caea43637f189255dbcde","ScKit-50e4509a1bc9f95f"), true);
 	}
@@ -59,16 +59,16 @@ public class AppPrefs {
 
 		SharedPreferences.Editor editor = prefs.edit();
 		SharedPreferences legacySettings = context.getSharedPreferences(SCObj.SCDec("ScKit-1cdd6118b565fc7df2861b2a6d89a47e","ScKit-50e4509a1bc9f95f"), Context.MODE_PRIVATE);
-		String fastFlagKey = SCObj.SCDec("ScKit-4fd34f35277f1317225be1e99be282d6","ScKit-50e4509a1bc9f95f");
+		String resolveLinksKey = SCObj.SCDec("ScKit-4fd34f35277f1317225be1e99be282d6","ScKit-50e4509a1bc9f95f");
 		// Copies only keys present in the legacy file, so values already in the default
 		// preferences are never overwritten by defaults.
-		if (legacySettings.contains(fastFlagKey))
-			editor.putBoolean(fastFlagKey, legacySettings.getBoolean(fastFlagKey, true));
+		if (legacySettings.contains(resolveLinksKey))
+			editor.putBoolean(resolveLinksKey, legacySettings.getBoolean(resolveLinksKey, true));
 
-		String mitsukurinKey = SCObj.SCDec("ScKit-f44f4e72546c7f9350bcc13961688894","ScKit-50e4509a1bc9f95f");
-		String defaultJupyter = SCObj.SCDec("ScKit-ccafba477f34be542a586e0a43db4f49","ScKit-50e4509a1bc9f95f");
-		if (legacySettings.contains(mitsukurinKey))
-			editor.putString(mitsukurinKey, legacySettings.getString(mitsukurinKey, defaultJupyter));
+		String legacyStringKey = SCObj.SCDec("ScKit-f44f4e72546c7f9350bcc13961688894","ScKit-50e4509a1bc9f95f");
+		String legacyStringDefault = SCObj.SCDec("ScKit-ccafba477f34be542a586e0a43db4f49","ScKit-50e4509a1bc9f95f");
+		if (legacySettings.contains(legacyStringKey))
+			editor.putString(legacyStringKey, legacySettings.getString(legacyStringKey, legacyStringDefault));
 
 		// The marker is written in the same edit as the copied values, so both are saved together
 		// or not at all.
@@ -77,24 +77,24 @@ public class AppPrefs {
 		editor.commit();
 	}
 
-	public static String getString(Context context) {
+	public static String getDownloadFolder(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getString(SCObj.SCDec("ScKit-f4195e7b48408cad2238f0fdc1acbfc4","ScKit-bb48495767e318f5"), SCObj.SCDec("ScKit-4b7b19834ead8bb13db1945c8961ab23","ScKit-bb48495767e318f5"));
 	}
-	public static void putString(Context context, String val) {
+	public static void setDownloadFolder(Context context, String folder) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putString(SCObj.SCDec("ScKit-f4195e7b48408cad2238f0fdc1acbfc4","ScKit-bb48495767e318f5"), val);
+		editor.putString(SCObj.SCDec("ScKit-f4195e7b48408cad2238f0fdc1acbfc4","ScKit-bb48495767e318f5"), folder);
 		editor.apply();
 	}
-	public static void putBoolean(Context context, boolean val) {
+	public static void setSkipBrowserConfirm(Context context, boolean skip) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putBoolean(SCObj.SCDec("ScKit-651d0eb30a01ec219aa8a04c58b0db88","ScKit-bb48495767e318f5"), val);
+		editor.putBoolean(SCObj.SCDec("ScKit-651d0eb30a01ec219aa8a04c58b0db88","ScKit-bb48495767e318f5"), skip);
 		editor.apply();
 	}
 	/**
-	 * Reads the value putBoolean writes; false when it was never written.
+	 * Reads the value setSkipBrowserConfirm writes; false when it was never written.
 	 */
-	public static boolean getBoolean(Context context) {
+	public static boolean isBrowserConfirmSkipped(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getBoolean(SCObj.SCDec("ScKit-651d0eb30a01ec219aa8a04c58b0db88","ScKit-bb48495767e318f5"), false);
 	}

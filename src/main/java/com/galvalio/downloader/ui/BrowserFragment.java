@@ -73,22 +73,22 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
             }
 
             @Override
-            public void onShare() {
+            public void onZoomIn() {
                 cursorWebview.getWebView().zoomIn();
             }
 
             @Override
-            public void onOpenFavorites() {
+            public void onZoomOut() {
                 cursorWebview.getWebView().zoomOut();
             }
 
             @Override
-            public void onAddFavorite() {
+            public void onShowHelp() {
                 showHelpDialog();
             }
 
             @Override
-            public void onReload() {
+            public void onAddFavorite() {
                 // Nothing is saved once the history manager reports it is full; the user only gets
                 // a toast.
                 if(HistoryManager.getInstance().isFull()){
@@ -100,7 +100,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
                     // pair is not given a null.
                     StringPair favorite = new StringPair(title == null ? "" : title,
                             cursorWebview.getWebView().getUrl());
-                    AddFavoriteDialog.show2(getActivity(), favorite, false, new AddFavoriteDialog.SaveCallback() {
+                    AddFavoriteDialog.show(getActivity(), favorite, false, new AddFavoriteDialog.SaveCallback() {
                         @Override
                         public void onSaved() {
                             Toast.makeText(getActivity(), R.string.browser_favorite_saved_toast, Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
                 boolean newValue = !cursorWebview.getWebView().getSettings().getJavaScriptEnabled();
                 cursorWebview.getWebView().getSettings().setJavaScriptEnabled(newValue);
                 cursorWebview.getWebView().reload();
-                AppPrefs.setFlag(getActivity(), newValue);
+                AppPrefs.setJavaScriptEnabled(getActivity(), newValue);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
             }
 
             @Override
-            public void onPageFinished2(String url) {
+            public void onPageFinished(String url) {
                 if (url != null) {
 
                     // Pages whose marker-stripped URL starts with this prefix get a 170 percent
@@ -222,7 +222,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
             public void onPageError(WebResourceRequest request, WebResourceError error) { }
 
             @Override
-            public void onPageStarted2(String url, Bitmap favicon) {
+            public void onPageStarted(String url, Bitmap favicon) {
                 urlInput.setText("");
             }
 

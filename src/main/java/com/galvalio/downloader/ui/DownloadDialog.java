@@ -83,7 +83,7 @@ public class DownloadDialog implements StartHelper.StartCallback, DownloadTaskLi
     @Override
     public void onFinished() {
         close();
-        if (AppPrefs.getBoolean(activity)) {
+        if (AppPrefs.isBrowserConfirmSkipped(activity)) {
             ((MainActivity) activity).search(url);
         } else {
             new BrowserConfirmDialog(activity, url).show();

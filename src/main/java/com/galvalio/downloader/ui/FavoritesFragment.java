@@ -409,7 +409,7 @@ public class FavoritesFragment extends BusyAwareFragment implements HistoryManag
     }
 
     private void showEditDialog(StringPair data) {
-        AddFavoriteDialog.show2(getActivity(), data, data != null, null);
+        AddFavoriteDialog.show(getActivity(), data, data != null, null);
     }
 
     /**

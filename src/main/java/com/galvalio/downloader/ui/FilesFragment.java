@@ -42,10 +42,10 @@ public class FilesFragment extends BusyAwareFragment {
         if (file.isFile()) {
             fileArr.add(file);
         } else if (file.isDirectory()) {
-            File[] fileArr2 = file.listFiles();
-            if (fileArr2 != null) {
-                for (File file2 : fileArr2) {
-                    collectFiles(fileArr, file2);
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    collectFiles(fileArr, child);
                 }
             }
         }

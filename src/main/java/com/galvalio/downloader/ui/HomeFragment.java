@@ -73,9 +73,9 @@ public class HomeFragment extends BusyAwareFragment {
 
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                Logger.log(SCObj.SCDec("ScKit-5bfcbded7bbcc10edc279cc44535b9de", "ScKit-f123d417035f0d56") + i);
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                Logger.log(SCObj.SCDec("ScKit-5bfcbded7bbcc10edc279cc44535b9de", "ScKit-f123d417035f0d56") + actionId);
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     startDownload();
                     UiUtils.hideSoftKeyboard(getActivity());
                 }

@@ -39,7 +39,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
         dialog.setLeftButtonDismiss(R.string.btn_no);
         dialog.setRightButton(R.string.btn_yes, new View.OnClickListener() {
             public void onClick(View v) {
-                AppPrefs.setFlag(getActivity(), true);
+                AppPrefs.setJavaScriptEnabled(getActivity(), true);
                 dialog.dismiss();
 
                 CheckBoxPreference jsPref = (CheckBoxPreference) findPreference(SCObj.SCDec("ScKit-f0af26bf2b9126b9692b9ec7419f50ca", "ScKit-9bc87e7d3fb0a36b"));
@@ -71,11 +71,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
 
         if (isValidFolder(relativePath)) {
 
-            AppPrefs.putString(getActivity(), relativePath);
+            AppPrefs.setDownloadFolder(getActivity(), relativePath);
         } else {
             Logger.log(SCObj.SCDec("ScKit-77f1dc0b11408bf1db7f34990f91cf0a6787138e6707671dbebb2598a9020251", "ScKit-518e5501027fe260"));
             Toast.makeText(getActivity(), R.string.error_settings_invalid_path, Toast.LENGTH_LONG).show();
-            AppPrefs.putString(getActivity(), defaultPath);
+            AppPrefs.setDownloadFolder(getActivity(), defaultPath);
         }
     }
 
@@ -133,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
                         R.layout.dialog_settings_folder
                 );
                 final EditText editText = (EditText) dialog.findView(R.id.editText_settings_folder);
-                editText.setText(AppPrefs.getString(getActivity()));
+                editText.setText(AppPrefs.getDownloadFolder(getActivity()));
                 dialog.setRightButtonDismiss(R.string.btn_cancel);
                 dialog.setLeftButton(R.string.btn_save, new View.OnClickListener() {
                     public void onClick(View v) {
@@ -147,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
                 editText.setImeActionLabel(getString(R.string.keyboard_label_done), EditorInfo.IME_ACTION_DONE);
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         // Any editor action only moves focus to the save button and hides the
                         // keyboard. Saving still needs a button press.
                         dialog.getLeftButton().requestFocus();
@@ -177,10 +177,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
 
         ((CheckBoxPreference) findPreference(SCObj.SCDec("ScKit-b108f07c05762dc6b4aaede051766728", "ScKit-518e5501027fe260"))).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object obj) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Turning the option on is refused here (false) and only takes effect through the
                 // warning dialog. Turning it off is accepted at once.
-                if((Boolean) obj) {
+                if((Boolean) newValue) {
                     showJsWarningDialog();
                     return false;
                 } else {

@@ -28,7 +28,7 @@ public class ActionType {
 	 * Links are resolved before they are opened while the settings switch is on.
 	 */
 	public static boolean shouldResolveLinks(Context context) {
-		return AppPrefs.getSetting(context);
+		return AppPrefs.isResolveLinksEnabled(context);
 	}
 
 }

@@ -25,7 +25,7 @@ public class FileUtils {
 	 * From Android R on, a fixed folder under Downloads is used and the stored name is ignored.
 	 */
 	public static File getDownloadDir(Context context) {
-		String dirName = AppPrefs.getString(context);
+		String dirName = AppPrefs.getDownloadFolder(context);
 		File dir;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

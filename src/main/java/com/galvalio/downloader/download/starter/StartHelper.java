@@ -131,7 +131,7 @@ public class StartHelper {
      * Marks the task cancelled and stops its download.
      */
     public static void cancel(FragmentActivity activity, DownloadTask task) {
-        task.cancel2(activity);
+        task.cancel(activity);
         Integer engineId = engineIds.remove(task.getId());
         if (engineId != null) {
             ((MainActivity) activity).getFetch().cancel(engineId);

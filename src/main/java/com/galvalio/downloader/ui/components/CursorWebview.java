@@ -242,7 +242,7 @@ public class CursorWebview extends FrameLayout {
         });
 
         // JavaScript follows the stored preference, read once when the view is created.
-        boolean enableJs =   AppPrefs.getFlag(getContext());
+        boolean enableJs =   AppPrefs.isJavaScriptEnabled(getContext());
         webView.getSettings().setJavaScriptEnabled(enableJs);
 
         Logger.debug(SCObj.SCDec("ScKit-129fd301023121ef7d652485345d631ed5880eb884ed4d5edef37b135edac0e4", "ScKit-a3d04a302ea7270e")+enableJs);
@@ -354,7 +354,7 @@ public class CursorWebview extends FrameLayout {
                 progressBar.setVisibility(View.INVISIBLE);
 
                 if (client!=null)
-                    client.onPageFinished2(url);
+                    client.onPageFinished(url);
 
 
             }
@@ -367,7 +367,7 @@ public class CursorWebview extends FrameLayout {
                 progressBar.setVisibility(View.VISIBLE);
 
                 if (client!=null)
-                    client.onPageStarted2(url, favicon);
+                    client.onPageStarted(url, favicon);
             }
 
             @Override
@@ -400,8 +400,8 @@ public class CursorWebview extends FrameLayout {
 
     public interface CursorClient {
         boolean shouldOverrideUrl(String url);
-        void onPageStarted2(String url, Bitmap favicon);
-        void onPageFinished2(String url);
+        void onPageStarted(String url, Bitmap favicon);
+        void onPageFinished(String url);
         boolean onKey(int keyCode);
         void onDirection(CursorOverlay.Direction direction);
         void onScroll(float relativeX, float relativeY);

@@ -40,7 +40,7 @@ public class AddFavoriteDialog {
      * When isEdit is true, existingEntry must be non-null, because the save handler calls equals
      * on it and changes it in place.
      */
-    public static void show2(final FragmentActivity activity, StringPair existingEntry, boolean isEdit, final SaveCallback callback) {
+    public static void show(final FragmentActivity activity, StringPair existingEntry, boolean isEdit, final SaveCallback callback) {
         final DialogFactory.DialogWrapper dialog = DialogFactory.createOkCancelDialog(
                 activity,
                 R.layout.dialog_add_favorite);

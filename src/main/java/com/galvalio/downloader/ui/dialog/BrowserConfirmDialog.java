@@ -52,7 +52,7 @@ public class BrowserConfirmDialog {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The preference follows the checkbox at once, so unticking it before
                     // confirming clears it again.
-                    AppPrefs.putBoolean(BrowserConfirmDialog.this.context, isChecked);
+                    AppPrefs.setSkipBrowserConfirm(BrowserConfirmDialog.this.context, isChecked);
                 }
             });
         else {
@@ -77,10 +77,10 @@ public class BrowserConfirmDialog {
                 if (checkBox.isChecked()) {
                     // The ticked state is written again on confirm, in case the change listener
                     // was not attached.
-                    AppPrefs.putBoolean(BrowserConfirmDialog.this.context, true);
+                    AppPrefs.setSkipBrowserConfirm(BrowserConfirmDialog.this.context, true);
                 }
-                MainActivity fcMainActivity = (MainActivity) BrowserConfirmDialog.this.context;
-                fcMainActivity.search(BrowserConfirmDialog.this.url);
+                MainActivity mainActivity = (MainActivity) BrowserConfirmDialog.this.context;
+                mainActivity.search(BrowserConfirmDialog.this.url);
                 dialog.dismiss();
             }
         });

@@ -26,11 +26,11 @@ public class BrowserMenu {
     ArrayList<StringPair> favorites;
 
     public interface BrowserMenuListener {
-        void onReload();
-        void onOpenFavorites();
-        void onOpenFavorite(StringPair favorite);
         void onAddFavorite();
-        void onShare();
+        void onZoomOut();
+        void onOpenFavorite(StringPair favorite);
+        void onShowHelp();
+        void onZoomIn();
         void onToggleFullscreen();
         void onToggleJavaScript();
     }
@@ -42,7 +42,7 @@ public class BrowserMenu {
     public BrowserMenu(FragmentActivity context, BrowserMenuListener listener) {
         this.listener = listener;
 
-        boolean jsEnabled = AppPrefs.getFlag(context); //JAVASCRIPT
+        boolean jsEnabled = AppPrefs.isJavaScriptEnabled(context); //JAVASCRIPT
 
         boolean fullscreen = ((MainActivity)context).isFullscreen();
 
@@ -93,8 +93,8 @@ public class BrowserMenu {
 
         // Items in different groups get a divider between them: positions 0 and 1 form group 1,
         // and positions 2 to 6 form group 2.
-        menu.setGroupRange(1,0,1);  //FAVORITES + RELOAD
-        menu.setGroupRange(2,2,6);  //FULLSCREEN + SHARE + FAVORITES + JAVASCRIPT + ADD FAVORITE
+        menu.setGroupRange(1,0,1);  //FAVORITES + ADD FAVORITE
+        menu.setGroupRange(2,2,6);  //FULLSCREEN + ZOOM IN + ZOOM OUT + JAVASCRIPT + HELP
 
         favoritesMenu.setHeader(context.getString(R.string.menu_browser_favorites_empty));
         // The submenu is padded to at least the height of the main menu, so the dialog does not
@@ -126,22 +126,22 @@ public class BrowserMenu {
                             //submenu entry, keep the menu open
                             return;
                         case 1:
-                            listener.onReload();
+                            listener.onAddFavorite();
                             break;
                         case 2:
                             listener.onToggleFullscreen();
                             break;
                         case 3:
-                            listener.onShare();
+                            listener.onZoomIn();
                             break;
                         case 4:
-                            listener.onOpenFavorites();
+                            listener.onZoomOut();
                             break;
                         case 5:
                             listener.onToggleJavaScript();  //JAVASCRIPT
                             break;
                         case 6:
-                            listener.onAddFavorite();
+                            listener.onShowHelp();
                             break;
                     }
                 }
@@ -155,7 +155,7 @@ public class BrowserMenu {
             }
 
             @Override
-            public boolean onKey2(int keyCode) {
+            public boolean onKey(int keyCode) {
                 // The menu key toggles fullscreen directly, without choosing an item.
                 if (keyCode == KeyEvent.KEYCODE_MENU) {
                     listener.onToggleFullscreen();

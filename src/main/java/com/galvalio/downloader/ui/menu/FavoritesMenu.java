@@ -96,7 +96,7 @@ public class FavoritesMenu {
                 String.format(
                         context.getString(R.string.menu_favorites_files_empty),
                         SCObj.SCDec("ScKit-a9038b02a53e64af7c06400f36204866","ScKit-64a9d2dfd199158b") +
-                                AppPrefs.getString(context)
+                                AppPrefs.getDownloadFolder(context)
                 )
         );
 
@@ -153,7 +153,7 @@ public class FavoritesMenu {
             }
 
             @Override
-            public boolean onKey2(int keyCode) {
+            public boolean onKey(int keyCode) {
 
                 return false;
             }

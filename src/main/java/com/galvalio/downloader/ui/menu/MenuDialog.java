@@ -31,7 +31,7 @@ public class MenuDialog {
         /**
          * Called when the menu key goes down; the result becomes the key listener's result.
          */
-        boolean onKey2(int keyCode);
+        boolean onKey(int keyCode);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MenuDialog {
                         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
 
 
-                                boolean keyRes = listener.onKey2(keyCode);
+                                boolean keyRes = listener.onKey(keyCode);
 
 
                             // The 300 ms delay lets the listener's action take effect before the
@@ -171,15 +171,15 @@ public class MenuDialog {
             adapter = new MenuAdapter(context, menu, new MenuAdapter.MenuItemListener() {
 
                 @Override
-                public void onItemClick(MultiLevelMenuItem item, int itemPos, int offset) {
-                    if (item.isChecked()){
-                        MenuView.this.menu.offset = offset;
+                public void onItemClick(MultiLevelMenuItem item, int id, int position) {
+                    if (item.hasSubmenu()){
+                        MenuView.this.menu.offset = position;
                         setMenu(item.getSubmenu());
 
                     } else {
 
                         if (MenuView.this.listener!=null)
-                            MenuView.this.listener.onSelected(MenuView.this, MenuView.this.menu, itemPos);
+                            MenuView.this.listener.onSelected(MenuView.this, MenuView.this.menu, id);
 
                         dismiss();
                     }

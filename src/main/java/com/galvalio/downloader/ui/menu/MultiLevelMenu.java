@@ -92,12 +92,11 @@ public class MultiLevelMenu {
 
     public void setSubMenu(int menuIndex, MultiLevelMenu submenu) {
         if (submenu != null) {
-            // The checked flag marks an item that has a submenu.
-            items[menuIndex].checked = true;
+            items[menuIndex].hasSubmenu = true;
             items[menuIndex].submenu = submenu;
         }
         else {
-            items[menuIndex].checked = false;
+            items[menuIndex].hasSubmenu = false;
             items[menuIndex].submenu = null;
         }
     }

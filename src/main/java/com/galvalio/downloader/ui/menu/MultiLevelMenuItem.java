@@ -1,23 +1,23 @@
 package com.galvalio.downloader.ui.menu;
 
 /**
- * Menu item that is either a plain entry or, when checked, the parent of a submenu. Only the
- * submenu constructor sets checked.
+ * Menu item that is either a plain entry or the parent of a submenu. Only the
+ * submenu constructor sets hasSubmenu.
  */
 public class MultiLevelMenuItem extends MenuItem {
 
     // true when the item opens a submenu
-    boolean checked = false;
+    boolean hasSubmenu = false;
     MultiLevelMenu submenu;
 
 
     public MultiLevelMenuItem(int id, String title){
         super(id, title);
-        checked = false;
+        hasSubmenu = false;
     }
     public MultiLevelMenuItem(int id, String title, MultiLevelMenu submenu){
         super(id, title);
-        this.checked = true;
+        this.hasSubmenu = true;
         this.submenu = submenu;
     }
 
@@ -25,7 +25,7 @@ public class MultiLevelMenuItem extends MenuItem {
 
     public MultiLevelMenuItem(int id, String title, boolean enabled){
         super(id, title, enabled);
-        checked = false;
+        hasSubmenu = false;
     }
 
     /**
@@ -56,8 +56,8 @@ public class MultiLevelMenuItem extends MenuItem {
     }
 
 
-    public boolean isChecked() {
-        return checked;
+    public boolean hasSubmenu() {
+        return hasSubmenu;
     }
 
     public MultiLevelMenu getSubmenu() {
