@@ -3,6 +3,7 @@ package com.galvalio.downloader;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -195,9 +196,9 @@ public class MainActivity extends DoubleBackExitActivity {
   private void openDrawer() {
     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
-      // 8388611 is Gravity.START, so the drawer opens from the start edge in both LTR and RTL
+      // Gravity.START opens the drawer from the start edge in both LTR and RTL
       // layouts.
-      drawerLayout.openDrawer(8388611);
+      drawerLayout.openDrawer(Gravity.START);
     }
   }
 
@@ -207,7 +208,7 @@ public class MainActivity extends DoubleBackExitActivity {
   private void closeDrawer() {
     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
-      drawerLayout.closeDrawer(8388611);
+      drawerLayout.closeDrawer(Gravity.START);
     }
   }
 

@@ -163,7 +163,7 @@ public class RedirectResolver {
                 int responseCode = 0;
                 // API 21 and below use HttpURLConnection, newer versions OkHttp; both send the
                 // cookies and the user agent.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     HttpURLConnection conn = null;
 
                     try {

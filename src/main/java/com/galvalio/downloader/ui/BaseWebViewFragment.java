@@ -143,10 +143,10 @@ public class BaseWebViewFragment extends BusyAwareFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Logger.debug(SCObj.SCDec("ScKit-5d6e27416f2db5b0b9d9700999180b76", "ScKit-96a9442a2ab6ff2f") + keyCode);
-                // Key code 20 is DPAD down. Each press scrolls 50 px while more content lies
+                // Each press of DPAD down scrolls 50 px while more content lies
                 // below. Both press and release return true, so the key never reaches other
                 // handlers.
-                if (keyCode == 20) { // Down
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
                         if (webView.canScrollVertically(1))
                             webView.scrollBy(0, 50);
@@ -154,8 +154,8 @@ public class BaseWebViewFragment extends BusyAwareFragment {
 
                     return true;
                 }
-                // Key code 19 is DPAD up. It scrolls 50 px while content lies above.
-                if (keyCode == 19) { // Up
+                // DPAD up scrolls 50 px while content lies above.
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
                         if (webView.canScrollVertically(-1))
                             webView.scrollBy(0, -50);
@@ -177,9 +177,9 @@ public class BaseWebViewFragment extends BusyAwareFragment {
 
                     return true;
                 }
-                // Key code 21 is DPAD left, which returns to the home screen. This assumes the
+                // DPAD left returns to the home screen. This assumes the
                 // hosting activity is a MainActivity, otherwise the cast throws.
-                if (keyCode == 21) { // Left
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if ( event.getAction() == KeyEvent.ACTION_DOWN )
                         ((MainActivity) getActivity()).showHomeScreen();
 

@@ -355,7 +355,7 @@ public class FavoritesFragment extends BusyAwareFragment implements HistoryManag
             @Override
             public void onImportFile(File file) {
                 // files over 1 MiB are rejected
-                if (file.length() > 1048576L) {
+                if (file.length() > ImportHelper.MAX_FILE_SIZE) {
                     DialogFactory.DialogWrapper dialogWrapper = DialogFactory.createSingleButtonDialog(getActivity(),
                             R.string.dialog_favorites_file_import_error_title,
                             R.string.error_import_filesize);

@@ -33,7 +33,7 @@ import java.io.IOException;
 public class ImportHelper {
 
     /** Larger files are refused, as in the file import (1 MiB). */
-    private static final long MAX_FILE_SIZE = 1048576L;
+    static final long MAX_FILE_SIZE = 1048576L;
 
     /**
      * Asks for the address of a favorites file, then fetches and imports it.

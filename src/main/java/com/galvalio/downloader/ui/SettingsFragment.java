@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
 
         // Below API 30 the folder can be edited in a dialog. From API 30 on, a message dialog is
         // shown instead and nothing is saved.
-        folderPref.setOnPreferenceClickListener(Build.VERSION.SDK_INT < 30 ? new Preference.OnPreferenceClickListener() {
+        folderPref.setOnPreferenceClickListener(Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -171,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements BusyCh
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             folderPref.setSummary(R.string.settings_folder_v30_description);
         }
 

@@ -25,7 +25,7 @@ public class PermissionHelper {
 	private static PermissionCallback pendingCallback;
 
 	public static boolean hasPermission(Context context) {
-		return Build.VERSION.SDK_INT >= 30
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 				|| ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 

@@ -121,7 +121,7 @@ public class CursorWebview extends FrameLayout {
                             webView.zoomIn();
                             break;
 
-                        case 85:  //KEYCODE_MEDIA_PLAY_PAUSE
+                        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             webView.goForward();
                             break;
                         case KeyEvent.KEYCODE_PAGE_UP:
@@ -269,10 +269,9 @@ public class CursorWebview extends FrameLayout {
             return;
         }
         lastTouchTime = System.currentTimeMillis();
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Together they form one click at the cursor
-        // position.
-        dispatchTouch(view, x, y, 0);
-        dispatchTouch(view, x, y, 1);
+        // Down and up together form one click at the cursor position.
+        dispatchTouch(view, x, y, MotionEvent.ACTION_DOWN);
+        dispatchTouch(view, x, y, MotionEvent.ACTION_UP);
 
     }
 

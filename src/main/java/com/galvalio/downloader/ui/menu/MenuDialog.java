@@ -132,7 +132,7 @@ public class MenuDialog {
 
                         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && isAtFirst())
                              || keyCode == KeyEvent.KEYCODE_PAGE_DOWN
-                                ||keyCode == 90){
+                                ||keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD){
                             // wrap around to the last item
                             Logger.debug(SCObj.SCDec("ScKit-7edadb7927410b36b3a89a115a17e4333b6a6c2aa804211587e8de929fe5209e", "ScKit-a0babceb2e4e5e56"), new Object[0]);
                             // On an empty menu this is -1. selectItem then scrolls to -1, because
@@ -142,7 +142,7 @@ public class MenuDialog {
 
                         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isAtLast())
                                 || keyCode == KeyEvent.KEYCODE_PAGE_UP
-                                 ||keyCode == 89){
+                                 ||keyCode == KeyEvent.KEYCODE_MEDIA_REWIND){
                             // wrap around to the first item
                             Logger.debug(SCObj.SCDec("ScKit-72d49c7218d5aa9bce5be9280b88e042171315a4e3a8c24cb981513c3b50f916", "ScKit-a0babceb2e4e5e56"), new Object[0]);
                             selectItem(0);
