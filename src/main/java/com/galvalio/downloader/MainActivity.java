@@ -1,7 +1,10 @@
 package com.galvalio.downloader;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -60,7 +63,7 @@ public class MainActivity extends DoubleBackExitActivity {
   DonationFragment donationFragment;
   BusyAwareFragment webPanelFragment;
   BusyAwareFragment browserFragment;
-  android.support.v4.app.Fragment currentFragment;
+  Fragment currentFragment;
   private KeyEventHandler keyEventHandler;
   boolean fullscreen = false;
   PaddingState layoutHelper = new PaddingState();
@@ -130,7 +133,7 @@ public class MainActivity extends DoubleBackExitActivity {
    * Selecting the fragment already shown is a no-op apart from a log line, so the container is
    * never replaced with itself.
    */
-  private void showFragment(android.support.v4.app.Fragment fragment) {
+  private void showFragment(Fragment fragment) {
     if (currentFragment == fragment) {
       Logger.debug(SCObj.SCDec("ScKit-31f3a3360fef9b166fb2fe73ca368162e3d9553418de10dbc2e7768587cd530d", "ScKit-bad40ee640632874"));
       return;
@@ -166,7 +169,7 @@ public class MainActivity extends DoubleBackExitActivity {
           SCObj.SCDec("ScKit-01aafb17d25b43949759048035c5b22c996e94d08dbf951b658c7810be55f7eb", "ScKit-bad40ee640632874"));
 
       if (isFirstDialogShowing) {
-        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppPrefs.getVersionTag(this), true).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppPrefs.getVersionTag(this), true).apply();
       }
     }
 
@@ -194,7 +197,7 @@ public class MainActivity extends DoubleBackExitActivity {
    * Opens the base navigation drawer.
    */
   private void openDrawer() {
-    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
       // Gravity.START opens the drawer from the start edge in both LTR and RTL
       // layouts.
@@ -206,7 +209,7 @@ public class MainActivity extends DoubleBackExitActivity {
    * Closes the base navigation drawer.
    */
   private void closeDrawer() {
-    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
       drawerLayout.closeDrawer(Gravity.START);
     }
@@ -329,13 +332,13 @@ public class MainActivity extends DoubleBackExitActivity {
     fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
     // set up navigation drawer
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     if (toolbar != null) {
       setSupportActionBar(toolbar);
       if (getSupportActionBar() != null) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
             toolbar,
             R.string.accessibility_drawer_open,
             R.string.accessibility_drawer_close){

@@ -131,7 +131,7 @@ public class RedirectResolver {
     public static void resolveUrl(final String url,
                                   final String userAgent,
                                   final RedirectResolver.ResolveListener listener) {
-        CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie(url);
 
         // The cookie may be null when none is stored for the URL.
@@ -297,7 +297,7 @@ public class RedirectResolver {
 
                     List<HttpCookie> cookiesObj = HttpCookie.parse(cookies);
                     for (HttpCookie cookie : cookiesObj) {
-                        android.webkit.CookieManager.getInstance().setCookie(url, cookie.toString());
+                        CookieManager.getInstance().setCookie(url, cookie.toString());
                     }
                 }
             }

@@ -46,7 +46,7 @@ public class BaseWebViewFragment extends BusyAwareFragment {
         v.findViewById(R.id.about_progressBar).setVisibility(View.VISIBLE);
         v.findViewById(R.id.about_layout_error).setVisibility(View.GONE);
 
-        webView = (WebView) v.findViewById(R.id.webView);
+        webView = v.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(javascriptEnabled);
         // The page stays hidden behind the progress bar until onPageFinished shows it without an
         // error.

@@ -181,14 +181,14 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
         Logger.debug("OnCreateView");
         rootView = inflater.inflate(R.layout.fragment_browser, container, false);
 
-        cursorWebview = (CursorWebview) rootView.findViewById(R.id.cursorwebview);
+        cursorWebview = rootView.findViewById(R.id.cursorwebview);
         cursorWebview.setActivity(getActivity());
 
         // Captured once, before any page loads, so later pages can return to this scale after a
         // zoomed page has changed it.
         defaultZoom = cursorWebview.getWebView().getScale();
 
-        final ViewGroup topLayout = (ViewGroup) rootView.findViewById(R.id.layout_browser_top);
+        final ViewGroup topLayout = rootView.findViewById(R.id.layout_browser_top);
 
         // Every link the page follows goes through loadUrl, so it is normalized the same way as a
         // typed URL.
@@ -210,7 +210,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
                     if (UrlUtils.stripAllMarkers(url).startsWith(SCObj.SCDec("ScKit-cd25f6e3b033fcdcb8f92113ff8acd27", "ScKit-b756334b01da5f91")) &&
                             cursorWebview.getWebView().getScale() != 1.7f) {
                         Logger.debug(SCObj.SCDec("ScKit-11a091039abae852311361f1f445cef59c8d8b793a037f24b31fe79084d8ece5",
-                                "ScKit-b756334b01da5f91"), new Object[0]);
+                                "ScKit-b756334b01da5f91"));
                         cursorWebview.getWebView().setInitialScale(170);
                     } else if (cursorWebview.getWebView().getScale() != defaultZoom) {
                         cursorWebview.getWebView().setInitialScale((int) (defaultZoom * 100));
@@ -266,7 +266,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
                   // itself, for example to scroll.
                   if (!dir.isHandled()) {
                     Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e70408a8b847c2a10d94254b31dd4c8f4d6e",
-                            "ScKit-b756334b01da5f91"), new Object[0]);
+                            "ScKit-b756334b01da5f91"));
                     topLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     ((MainActivity) getActivity()).showHomeScreen();
                   }
@@ -276,7 +276,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
                   if (fullscreen) return;
                   if (!dir.isHandled()) {
                     Logger.debug(SCObj.SCDec("ScKit-06a892a71d1b4391a8fe306fe069e704c61cd25e6d4dce52860ff5622f40a825",
-                            "ScKit-b756334b01da5f91"), new Object[0]);
+                            "ScKit-b756334b01da5f91"));
                     ((MainActivity) getActivity()).setNavigationEnabled(true);
                     // Focus is released to the top bar's children before the URL field asks for
                     // it; while they are blocked the request would fail.
@@ -293,7 +293,7 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
             @Override
             public void onFocused() {
                 Logger.debug(SCObj.SCDec("ScKit-929d41cce0c88a70d85b38fbf5d3e3d291f35ce66306e7c472c60cb43ff7e79f",
-                        "ScKit-b756334b01da5f91"), new Object[0]);
+                        "ScKit-b756334b01da5f91"));
                 ((MainActivity) getActivity()).setNavigationEnabled(false);
                 // Once the cursor view has focus, the top bar's children stop taking focus, so
                 // directional keys stay with the page.
@@ -308,13 +308,13 @@ public class BrowserFragment extends BusyAwareFragment  implements MainActivity.
             }
         });
 
-        urlInput = (EditText) rootView.findViewById(R.id.urlText);
+        urlInput = rootView.findViewById(R.id.urlText);
         urlInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only the key-down of Enter submits, so one press does not load the URL twice.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    Logger.debug(SCObj.SCDec("ScKit-bf98d764f7a286fd36128cab8aa5198a", "ScKit-b5fd6e5cb65c9d29"), new Object[0]);
+                    Logger.debug(SCObj.SCDec("ScKit-bf98d764f7a286fd36128cab8aa5198a", "ScKit-b5fd6e5cb65c9d29"));
                     submitUrl();
                     return true;
                 }

@@ -33,7 +33,7 @@ public class DonationFragment extends BusyAwareFragment  {
 
 	private void updateDonationHeader(View view) {
 		if (ActionType.isAmazonDevice(getContext())) {
-			TextView header = (TextView) view.findViewById(R.id.donation_header);
+			TextView header = view.findViewById(R.id.donation_header);
 			header.setText(R.string.donation_description_amazon);
 		}
 	}

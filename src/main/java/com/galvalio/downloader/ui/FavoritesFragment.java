@@ -190,7 +190,7 @@ public class FavoritesFragment extends BusyAwareFragment implements HistoryManag
         if (favorite == null)
             return;
 
-        final DownloadDialog dlg = DownloadDialog.create(getActivity(), favorite.getSecond(), (String) null);
+        final DownloadDialog dlg = DownloadDialog.create(getActivity(), favorite.getSecond(), null);
         StartHelper.start(getActivity(), favorite.getSecond(), new StartHelper.StartCallback() {
             @Override
             public void onStatus(String message) {
@@ -498,7 +498,7 @@ public class FavoritesFragment extends BusyAwareFragment implements HistoryManag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_favorites, container, false);
-        listView = (ListView) layout.findViewById(R.id.listView_favorites);
+        listView = layout.findViewById(R.id.listView_favorites);
         listView.setEmptyView(layout.findViewById(R.id.textView_favorites_empty));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new FavoritesAdapter(getActivity());

@@ -78,10 +78,10 @@ public class FilesFragment extends BusyAwareFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView  = inflater.inflate(R.layout.fragment_files, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_files);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView_files);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is created here, but loadFileList also creates one if this has not run yet,
@@ -89,7 +89,7 @@ public class FilesFragment extends BusyAwareFragment {
         adapter = new FileAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager)layoutManager).getOrientation());
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
 
         itemDecorator.setDrawable(getResources().getDrawable(R.drawable.list_divider));
         recyclerView.addItemDecoration(itemDecorator);
@@ -157,9 +157,9 @@ public class FilesFragment extends BusyAwareFragment {
 
             collectFiles(fileArr, dirFile);
             // newest first
-            Collections.sort(fileArr, new Comparator() {
-                public int compare(Object obj, Object obj2) {
-                    return compareByModified((File) obj, (File) obj2);
+            Collections.sort(fileArr, new Comparator<File>() {
+                public int compare(File file, File file2) {
+                    return compareByModified(file, file2);
                 }
 
                 public int compareByModified(File file, File file2) {
@@ -229,9 +229,9 @@ public class FilesFragment extends BusyAwareFragment {
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.textView_listitem_file_name);
-            pathText = (TextView) itemView.findViewById(R.id.textView_listitem_file_path);
-            dateText = (TextView) itemView.findViewById(R.id.textView_listitem_file_date);
+            nameText = itemView.findViewById(R.id.textView_listitem_file_name);
+            pathText = itemView.findViewById(R.id.textView_listitem_file_path);
+            dateText = itemView.findViewById(R.id.textView_listitem_file_date);
         }
     }
 
@@ -263,7 +263,7 @@ public class FilesFragment extends BusyAwareFragment {
          */
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -275,7 +275,7 @@ public class FilesFragment extends BusyAwareFragment {
             final File file = files.get(i);
             viewholder.nameText.setText(file.getName());
             viewholder.pathText.setText(FileUtils.getDisplayPath(file));
-            viewholder.dateText.setText(DateTimeFormats.formatDateTime(((File) files.get(i)).lastModified()) + SCObj.SCDec("ScKit-8b46f998162d069e2e32d77469a48038", "ScKit-d305e087f0ae7989") + FileUtils.formatSize(file.length()));
+            viewholder.dateText.setText(DateTimeFormats.formatDateTime(file.lastModified()) + SCObj.SCDec("ScKit-8b46f998162d069e2e32d77469a48038", "ScKit-d305e087f0ae7989") + FileUtils.formatSize(file.length()));
 
             // Each bind replaces the row's listeners, so a recycled row acts only on the file it
             // currently shows.
@@ -294,14 +294,13 @@ public class FilesFragment extends BusyAwareFragment {
                 }
             });
 
-            final FileViewHolder holder = viewholder;
-            holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            viewholder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
                         // Stores the adapter position of the focused row, which the key handler
                         // uses to choose the file to delete.
-                        selectedIndex = holder.getAdapterPosition();
+                        selectedIndex = viewholder.getAdapterPosition();
                     }
                 }
             });

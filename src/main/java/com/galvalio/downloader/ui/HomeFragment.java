@@ -39,7 +39,7 @@ public class HomeFragment extends BusyAwareFragment {
             return;
         }
 
-        DownloadDialog downloadDialog = DownloadDialog.create(getActivity(), urlString, (String) null);
+        DownloadDialog downloadDialog = DownloadDialog.create(getActivity(), urlString, null);
 
         // Nothing starts when DownloadDialog.create returns null.
         if (downloadDialog != null) {
@@ -50,9 +50,9 @@ public class HomeFragment extends BusyAwareFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        Button button = (Button) rootView.findViewById(R.id.downloadButton);
+        Button button = rootView.findViewById(R.id.downloadButton);
 
-        urlInput = (EditText) rootView.findViewById(R.id.urlText);
+        urlInput = rootView.findViewById(R.id.urlText);
         urlInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {

@@ -19,6 +19,8 @@ import com.galvalio.downloader.ui.components.DialogFactory;
 
 import java.io.File;
 
+import util.log.Logger;
+
 public class FileUtils {
 
 	/**
@@ -122,7 +124,7 @@ public class FileUtils {
 			String afterCounter = SCObj.SCDec("ScKit-0087feab5882071037e812e1e64bde50","ScKit-cd6ab475c5fa3807");
 			fileName = baseName + beforeCounter + i + afterCounter + (extension != null ? extension : "");
 			file = new File(dir, fileName);
-			util.log.Logger.log(SCObj.SCDec("ScKit-f4c90b93bf3c90fe13c77e6d0dbe8ca0f07ff00b8aa4d446097be47aa1567784","ScKit-cd6ab475c5fa3807") + baseName + beforeCounter + i + afterCounter + extension);
+			Logger.log(SCObj.SCDec("ScKit-f4c90b93bf3c90fe13c77e6d0dbe8ca0f07ff00b8aa4d446097be47aa1567784","ScKit-cd6ab475c5fa3807") + baseName + beforeCounter + i + afterCounter + extension);
 			i++;
 		}
 

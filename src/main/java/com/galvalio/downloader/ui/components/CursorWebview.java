@@ -261,11 +261,11 @@ public class CursorWebview extends FrameLayout {
      */
     private long lastTouchTime = System.currentTimeMillis();
     private void tap(float x, float y, View view, boolean longPress){
-        Logger.debug(SCObj.SCDec("ScKit-6a5075f5f14299b1b62c2b74653758746d19cdcf3ae14b377bdf0dd253a6de61", "ScKit-2ebf689936773d57"), new Object[0]);
+        Logger.debug(SCObj.SCDec("ScKit-6a5075f5f14299b1b62c2b74653758746d19cdcf3ae14b377bdf0dd253a6de61", "ScKit-2ebf689936773d57"));
 
         // ignore taps that follow the previous one within 500 ms
         if (System.currentTimeMillis()-lastTouchTime<500){
-            Logger.debug(SCObj.SCDec("ScKit-3914c9941d4b331e87c6f4774ab30523c18205ae35f92105bb46b068d6d03696", "ScKit-2ebf689936773d57"), new Object[0]);
+            Logger.debug(SCObj.SCDec("ScKit-3914c9941d4b331e87c6f4774ab30523c18205ae35f92105bb46b068d6d03696", "ScKit-2ebf689936773d57"));
             return;
         }
         lastTouchTime = System.currentTimeMillis();

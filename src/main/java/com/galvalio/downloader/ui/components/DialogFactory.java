@@ -169,7 +169,7 @@ public class DialogFactory {
     private static DialogWrapper create(Context context, int titleRes, int layoutRes) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_base, null);
         if (titleRes != 0) {
-            TextView titleView = (TextView) view.findViewById(R.id.textView_dialog_title);
+            TextView titleView = view.findViewById(R.id.textView_dialog_title);
             titleView.setText(titleRes);
             titleView.setVisibility(View.VISIBLE);
         }

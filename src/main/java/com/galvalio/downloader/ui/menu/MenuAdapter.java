@@ -29,7 +29,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
         public MenuViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.text1);
+            titleView = v.findViewById(R.id.text1);
             dividerView = v.findViewById(R.id.divider);
         }
 

@@ -2,6 +2,7 @@ package com.galvalio.downloader.ui.menu;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -43,9 +44,9 @@ public class MenuDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.menu, null);
         RecyclerView recyclerView =  view.findViewById(R.id.recyclerView_menu);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
         builder.setView(view);
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         // Without a layout manager the RecyclerView lays out no items.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -82,7 +83,7 @@ public class MenuDialog {
          * The adapter is created after the key listener is set. The listener reads the adapter
          * only when a key arrives.
          */
-        public MenuView(Context ctx, View dialogview, android.support.v7.app.AlertDialog dialog, MultiLevelMenu menu,  MenuListener listener){
+        public MenuView(Context ctx, View dialogview, AlertDialog dialog, MultiLevelMenu menu,  MenuListener listener){
             super(dialogview, dialog);
 
             this.recyclerView =  (RecyclerView) dialogview;
@@ -134,7 +135,7 @@ public class MenuDialog {
                              || keyCode == KeyEvent.KEYCODE_PAGE_DOWN
                                 ||keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD){
                             // wrap around to the last item
-                            Logger.debug(SCObj.SCDec("ScKit-7edadb7927410b36b3a89a115a17e4333b6a6c2aa804211587e8de929fe5209e", "ScKit-a0babceb2e4e5e56"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-7edadb7927410b36b3a89a115a17e4333b6a6c2aa804211587e8de929fe5209e", "ScKit-a0babceb2e4e5e56"));
                             // On an empty menu this is -1. selectItem then scrolls to -1, because
                             // it only rejects positions past the end.
                             selectItem(adapter.getItemCount() -1);
@@ -144,7 +145,7 @@ public class MenuDialog {
                                 || keyCode == KeyEvent.KEYCODE_PAGE_UP
                                  ||keyCode == KeyEvent.KEYCODE_MEDIA_REWIND){
                             // wrap around to the first item
-                            Logger.debug(SCObj.SCDec("ScKit-72d49c7218d5aa9bce5be9280b88e042171315a4e3a8c24cb981513c3b50f916", "ScKit-a0babceb2e4e5e56"), new Object[0]);
+                            Logger.debug(SCObj.SCDec("ScKit-72d49c7218d5aa9bce5be9280b88e042171315a4e3a8c24cb981513c3b50f916", "ScKit-a0babceb2e4e5e56"));
                             selectItem(0);
                             return true;
 
@@ -241,7 +242,7 @@ public class MenuDialog {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final MenuAdapter.MenuViewHolder holder = ((MenuAdapter.MenuViewHolder)recyclerView.findViewHolderForAdapterPosition(position));
+                    final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (  holder!= null)
                         holder.itemView.requestFocus();
 
