@@ -46,7 +46,7 @@ import util.log.Logger;
 public class MainActivity extends DoubleBackExitActivity {
   // Interface for Fragments who want to handle KeyEvents
   public interface KeyEventHandler {
-    boolean handleKeyEvent(KeyEvent keyEventObj);
+    boolean handleKeyEvent(KeyEvent event);
   }
 
   // Main fetch handle

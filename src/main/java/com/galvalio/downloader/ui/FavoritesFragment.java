@@ -154,8 +154,7 @@ public class FavoritesFragment extends BusyAwareFragment implements HistoryManag
             // When the title is empty, the label falls back first to a title derived from the URL
             // and then to a name derived from the URL.
             StringPair favorite = favorites.get(position);
-            String text;
-            text = favorite.getFirst();
+            String text = favorite.getFirst();
             if (TextUtils.isEmpty(text)) {
                 text = UrlUtils.titleFromUrl(favorite.getSecond());
 

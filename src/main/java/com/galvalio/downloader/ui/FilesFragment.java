@@ -247,14 +247,14 @@ public class FilesFragment extends BusyAwareFragment {
             inflater = LayoutInflater.from(context);
         }
 
-        public FileViewHolder inflateViewHolder(ViewGroup parent, int i) {
+        public FileViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.listitem_file, parent, false);
             return new FileViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup, viewType);
         }
 
         /**
@@ -262,17 +262,17 @@ public class FilesFragment extends BusyAwareFragment {
          * or shrinks.
          */
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-            bindItem((FileViewHolder) viewholder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
+            bindItem((FileViewHolder) viewholder, position);
         }
 
-        public void bindItem(FileViewHolder viewholder, int i) {
-            final File file = files.get(i);
+        public void bindItem(FileViewHolder viewholder, int position) {
+            final File file = files.get(position);
             viewholder.nameText.setText(file.getName());
             viewholder.pathText.setText(FileUtils.getDisplayPath(file));
             viewholder.dateText.setText(DateTimeFormats.formatDateTime(file.lastModified()) + SCObj.SCDec("ScKit-8b46f998162d069e2e32d77469a48038", "ScKit-d305e087f0ae7989") + FileUtils.formatSize(file.length()));

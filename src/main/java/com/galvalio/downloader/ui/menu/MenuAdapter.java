@@ -68,8 +68,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = inflater.inflate(R.layout.listitem_menu, parent, false);
+        View v = inflater.inflate(R.layout.listitem_menu, parent, false);
         final MenuViewHolder holder = new MenuViewHolder(v);
 
         // The focused row is drawn in bold, and the normal typeface comes back when focus is lost.
@@ -85,12 +84,12 @@ public class MenuAdapter extends RecyclerView.Adapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                    TextView page = holder.titleView;
+                    TextView titleView = holder.titleView;
 
                     if (hasFocus) {
-                        page.setTypeface(null, Typeface.BOLD);
+                        titleView.setTypeface(null, Typeface.BOLD);
                     } else {
-                        page.setTypeface(Typeface.DEFAULT);
+                        titleView.setTypeface(Typeface.DEFAULT);
                     }
 
             }
