@@ -92,6 +92,7 @@ public class MultiLevelMenu {
 
     public void setSubMenu(int menuIndex, MultiLevelMenu submenu) {
         if (submenu != null) {
+            // The hasSubmenu flag marks an item that has a submenu.
             items[menuIndex].hasSubmenu = true;
             items[menuIndex].submenu = submenu;
         }
